@@ -1,0 +1,83 @@
+package app.connect.push;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Keeps events in four lists until flush(). Each add only appends, so duplicates are kept.
+ */
+class InMemoryCallbackQueue implements CallbackQueue {
+    private List<BaseEvent> successEvents;
+    private List<RetryableEvent> errorEvents;
+    private List<TrackingEvent> sessionStartSuccesses;
+    private List<SessionFailureEvent> sessionStartErrors;
+    private ParamsHandler handler;
+    private ParamsBuilder requestFactory;
+
+    public InMemoryCallbackQueue(ParamsHandler paramsHandler, ParamsBuilder requestFactory) {
+        this.successEvents = Collections.synchronizedList(new ArrayList());
+        this.errorEvents = Collections.synchronizedList(new ArrayList());
+        this.sessionStartSuccesses = Collections.synchronizedList(new ArrayList());
+        this.sessionStartErrors = Collections.synchronizedList(new ArrayList());
+        this.handler = paramsHandler;
+        this.requestFactory = requestFactory;
+    }
+
+    @Override
+    public void flush() {
+        for (BaseEvent event : this.successEvents) {
+            this.handler.addParams(this.requestFactory.createNamedEvent(event.getEventId(), event.getMessage(), false));
+        }
+
+        for (RetryableEvent event : this.errorEvents) {
+            this.handler.addParams(this.requestFactory.createDetailedEvent(event.getEventId(), event.getMessage(), event.getWillRetry(), false));
+        }
+
+        for (TrackingEvent event : this.sessionStartSuccesses) {
+            this.handler.addParams(this.requestFactory.createEvent(event.getMessage()));
+        }
+
+        for (SessionFailureEvent event : this.sessionStartErrors) {
+            this.handler.addParams(this.requestFactory.createFlaggedEvent(event.getWillRetry(), event.getMessage()));
+        }
+
+        this.clear();
+    }
+
+    @Override
+    public void addSessionStartSuccess(TrackingEvent result) {
+        // The event is dereferenced for logging, so a null event throws before anything is queued.
+        this.log("addSessionStartSuccess: " + result.getMessage());
+        this.sessionStartSuccesses.add(result);
+    }
+
+    @Override
+    public void addSessionStartError(SessionFailureEvent result) {
+        this.log("addSessionStartError: " + result.getMessage());
+        this.sessionStartErrors.add(result);
+    }
+
+    @Override
+    public void addSuccessEvent(BaseEvent result) {
+        this.log("addSuccessEvent: " + result.getEventId());
+        this.successEvents.add(result);
+    }
+
+    @Override
+    public void addErrorEvent(RetryableEvent result) {
+        this.log("addErrorEvent: " + result.getEventId());
+        this.errorEvents.add(result);
+    }
+
+    void log(String str) {
+        Logger2.debug("InMemoryCallbackQueue - " + str);
+    }
+
+    public void clear() {
+        this.successEvents.clear();
+        this.errorEvents.clear();
+        this.sessionStartSuccesses.clear();
+        this.sessionStartErrors.clear();
+    }
+}

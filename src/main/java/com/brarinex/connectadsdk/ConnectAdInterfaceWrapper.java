@@ -1,0 +1,18 @@
+package com.brarinex.connectadsdk;
+
+import java.io.Serializable;
+
+/**
+ * Holds an HTML string in a Serializable object.
+ */
+public class ConnectAdInterfaceWrapper implements Serializable {
+    private String htmlString;
+
+    public ConnectAdInterfaceWrapper(String paramString) {
+        this.htmlString = paramString;
+    }
+
+    public String getHtmlString() {
+        return this.htmlString;
+    }
+}

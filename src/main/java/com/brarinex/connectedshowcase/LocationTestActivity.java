@@ -1,0 +1,43 @@
+package com.brarinex.connectedshowcase;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.brarinex.connectedshowcase.util.LocationHelper;
+
+public class LocationTestActivity extends AppCompatActivity {
+
+    private EditText latitudeInput;
+    private EditText longitudeInput;
+    private Button setLocationButton;
+
+    /**
+     * Makes a new LocationHelper on every click. Double.valueOf throws NumberFormatException for
+     * empty or non-numeric text such as "" or "12,5", and nothing here catches it.
+     */
+    private void setLocation(){
+        LocationHelper l = new LocationHelper(this, true);
+        Double latitude = Double.valueOf(latitudeInput.getText().toString());
+        Double longitude = Double.valueOf(longitudeInput.getText().toString());
+        l.setLocation(latitude, longitude);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_location_test);
+        latitudeInput = (EditText) findViewById(R.id.editTextLatitude);
+        longitudeInput = (EditText) findViewById(R.id.editTextLongitude);
+        setLocationButton = (Button)findViewById(R.id.buttonSetLocation);
+        setLocationButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                setLocation();
+            }
+        });
+    }
+}
