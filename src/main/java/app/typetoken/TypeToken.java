@@ -1,7 +1,7 @@
 package app.typetoken;
 
-import lib.common.types.util.Checks;
-import lib.common.types.util.TypeUtils;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -19,14 +19,14 @@ public class TypeToken<T> {
      */
     protected TypeToken() {
         this.type = getSuperclassTypeArgument(getClass());
-        this.rawType = (Class<? super T>) TypeUtils.getRawType(type);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(type);
         this.cachedHash = type.hashCode();
     }
 
     TypeToken(Type type) {
-        Checks.checkNotNull(type);
-        this.type = TypeUtils.canonicalize(type);
-        this.rawType = (Class<? super T>) TypeUtils.getRawType(this.type);
+        $Gson$Preconditions.checkNotNull(type);
+        this.type = $Gson$Types.canonicalize(type);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         this.cachedHash = this.type.hashCode();
     }
 
@@ -46,7 +46,7 @@ public class TypeToken<T> {
             throw new RuntimeException("Missing type parameter.");
         }
         // Index 0 is used because TypeToken declares one type parameter.
-        return TypeUtils.canonicalize(((ParameterizedType)superclass).getActualTypeArguments()[0]);
+        return $Gson$Types.canonicalize(((ParameterizedType)superclass).getActualTypeArguments()[0]);
     }
 
     public final Class<? super T> getRawType() {
@@ -63,7 +63,7 @@ public class TypeToken<T> {
     @Override
     public final boolean equals(Object obj) {
         return obj instanceof TypeToken<?> &&
-                TypeUtils.equals(this.type, ((TypeToken<?>)obj).type);
+                $Gson$Types.equals(this.type, ((TypeToken<?>)obj).type);
     }
 
     @Override
@@ -73,6 +73,6 @@ public class TypeToken<T> {
 
     @Override
     public final String toString() {
-        return TypeUtils.typeToString(type);
+        return $Gson$Types.typeToString(type);
     }
 }

@@ -43,11 +43,11 @@ class AdjustTracker extends AdjustHelper {
     // Events go through the SDK tracker while no attribution is available yet.
     private void sendEvent(RetryableEvent event) {
         if (hasNoAttribution()) {
-            getSdkTracker().sendEvent(event);
+            getSdkTracker().addErrorEvent(event);
         } else {
             // When attribution exists but no main tracker is set, the event is dropped.
             if (getTracker() != null) {
-                getTracker().sendEvent(event);
+                getTracker().addParams(event);
             }
         }
     }
@@ -55,7 +55,7 @@ class AdjustTracker extends AdjustHelper {
     private void trackUnmappedEvent(String event) {
         Logger2.errorForced("Event mapping not found for: " + event, true);
         // Reported as a non-retrying failure stamped with the current time.
-        RetryableEvent unmappedEvent = getTrackerWrapper().createEventFailure(event, EventFactory.getTimestamp(), false, true);
+        RetryableEvent unmappedEvent = getTrackerWrapper().createDetailedEvent(event, EventFactory.getTimestamp(), false, true);
         sendEvent(unmappedEvent);
     }
 
@@ -145,8 +145,8 @@ class AdjustTracker extends AdjustHelper {
                         // to the main tracker.
                         if (PrefsStore.getInstance().isInstalledAdjustMissing()) {
                             PrefsStore.getInstance().recordInstalledAdjust();
-                            getSdkTracker().flushEvents();
-                            getTracker().sendEvent(getTrackerWrapper().createInstallEvent());
+                            getSdkTracker().flush();
+                            getTracker().addParams(getTrackerWrapper().createSessionParams());
                         }
                     }
                 });
@@ -156,11 +156,11 @@ class AdjustTracker extends AdjustHelper {
                 @Override
                 public void onFinishedSessionTrackingSucceeded(AdjustSessionSuccess sessionSuccess) {
                     logMessage("onFinishedSessionTrackingSucceeded: " + sessionSuccess.toString());
-                    TrackingEvent event = getTrackerWrapper().createSessionSuccess(sessionSuccess.timestamp);
+                    TrackingEvent event = getTrackerWrapper().createEvent(sessionSuccess.timestamp);
                     if (hasNoAttribution()) {
-                        getSdkTracker().sendEvent(event);
+                        getSdkTracker().addSessionStartSuccess(event);
                     } else {
-                        getTracker().sendEvent(event);
+                        getTracker().addParams(event);
                     }
                 }
             });
@@ -177,11 +177,11 @@ class AdjustTracker extends AdjustHelper {
                             sessionFailure.message.contains("Ignoring too frequent session");
 
                     if (!ignore) {
-                        SessionFailureEvent event = getTrackerWrapper().createSessionFailure(sessionFailure.willRetry, sessionFailure.timestamp);
+                        SessionFailureEvent event = getTrackerWrapper().createFlaggedEvent(sessionFailure.willRetry, sessionFailure.timestamp);
                         if (hasNoAttribution()) {
-                            getSdkTracker().sendEvent(event);
+                            getSdkTracker().addSessionStartError(event);
                         } else {
-                            getTracker().sendEvent(event);
+                            getTracker().addParams(event);
                         }
                     }
                 }
@@ -194,11 +194,11 @@ class AdjustTracker extends AdjustHelper {
                     // Tokens with no name in the mapping produce no event.
                     String event = EventTokenMapper.findEventName(getEventMapping(), eventSuccess.eventToken);
                     if (!StringUtils.isEmpty(event)) {
-                        BaseEvent baseEvent = getTrackerWrapper().createEventSuccess(event, eventSuccess.timestamp, true);
+                        BaseEvent baseEvent = getTrackerWrapper().createNamedEvent(event, eventSuccess.timestamp, true);
                         if (hasNoAttribution()) {
-                            getSdkTracker().sendEvent(baseEvent);
+                            getSdkTracker().addSuccessEvent(baseEvent);
                         } else {
-                            getTracker().sendEvent(baseEvent);
+                            getTracker().addParams(baseEvent);
                         }
                     }
                 }
@@ -214,7 +214,7 @@ class AdjustTracker extends AdjustHelper {
                     if (getEventMapping() != null && getEventMapping().size() > 0) {
                          event = EventTokenMapper.findEventName(getEventMapping(), eventFailure.eventToken);
                     }
-                    RetryableEvent baseEvent = getTrackerWrapper().createEventFailure(event, eventFailure.timestamp, eventFailure.willRetry, true);
+                    RetryableEvent baseEvent = getTrackerWrapper().createDetailedEvent(event, eventFailure.timestamp, eventFailure.willRetry, true);
                     sendEvent(baseEvent);
                 }
             });

@@ -15,7 +15,7 @@ public class ConnectMessagingService extends FirebaseMessagingService {
      */
     public static void handleMessageReceived(Context context, RemoteMessage remoteMessage) {
         // In sandbox mode the message is only logged and no notification is built or shown.
-        if (Tracker.sandbox) {
+        if (Tracker.sandboxMode) {
             Logger2.logSandbox("onMessageReceived", true);
             return;
         }

@@ -27,19 +27,19 @@ class InMemoryCallbackQueue implements CallbackQueue {
     @Override
     public void flush() {
         for (BaseEvent event : this.successEvents) {
-            this.handler.addParams(this.requestFactory.createNamedEvent(event.getEventId(), event.getMessage(), false));
+            this.handler.addParams(this.requestFactory.createNamedEvent(event.getEventId(), event.getTimestamp(), false));
         }
 
         for (RetryableEvent event : this.errorEvents) {
-            this.handler.addParams(this.requestFactory.createDetailedEvent(event.getEventId(), event.getMessage(), event.getWillRetry(), false));
+            this.handler.addParams(this.requestFactory.createDetailedEvent(event.getEventId(), event.getTimestamp(), event.getWillRetry(), false));
         }
 
         for (TrackingEvent event : this.sessionStartSuccesses) {
-            this.handler.addParams(this.requestFactory.createEvent(event.getMessage()));
+            this.handler.addParams(this.requestFactory.createEvent(event.getTimestamp()));
         }
 
         for (SessionFailureEvent event : this.sessionStartErrors) {
-            this.handler.addParams(this.requestFactory.createFlaggedEvent(event.getWillRetry(), event.getMessage()));
+            this.handler.addParams(this.requestFactory.createFlaggedEvent(event.getWillRetry(), event.getTimestamp()));
         }
 
         this.clear();
@@ -48,13 +48,13 @@ class InMemoryCallbackQueue implements CallbackQueue {
     @Override
     public void addSessionStartSuccess(TrackingEvent result) {
         // The event is dereferenced for logging, so a null event throws before anything is queued.
-        this.log("addSessionStartSuccess: " + result.getMessage());
+        this.log("addSessionStartSuccess: " + result.getTimestamp());
         this.sessionStartSuccesses.add(result);
     }
 
     @Override
     public void addSessionStartError(SessionFailureEvent result) {
-        this.log("addSessionStartError: " + result.getMessage());
+        this.log("addSessionStartError: " + result.getTimestamp());
         this.sessionStartErrors.add(result);
     }
 

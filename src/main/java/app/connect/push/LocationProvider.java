@@ -20,9 +20,9 @@ import java.util.concurrent.TimeUnit;
  */
 @SuppressWarnings("MissingPermission")
 class LocationProvider extends BaseComponent {
-    private com.google.android.gms.location.b_2 locationClient;
+    private com.google.android.gms.location.FusedLocationProviderClient locationClient;
     private Boolean requesting = false;
-    private com.google.android.gms.location.c_2 locationCallback;
+    private com.google.android.gms.location.LocationCallback locationCallback;
     private Handler timeoutHandler;
     private Runnable timeoutRunnable;
 
@@ -30,18 +30,18 @@ class LocationProvider extends BaseComponent {
         super(context);
         // Logs every location in the result, then hands one location to handleLocation. Any
         // exception is reported as a failure.
-        locationCallback = new com.google.android.gms.location.c_2() {
+        locationCallback = new com.google.android.gms.location.LocationCallback() {
             @Override
-            public void a (LocationResult result) {
+            public void onLocationResult (LocationResult result) {
                 if (result == null) {
                     return;
                 }
                 try {
-                    for (Location location : result.g()) {
+                    for (Location location : result.getLocations()) {
                         log(String.format("Got location from update: %s - %s", location.getLatitude(), location.getLongitude()));
                     }
                     if (result != null) {
-                        handleLocation(result.f());
+                        handleLocation(result.getLastLocation());
                     }
                 } catch (Exception e) {
                     logError("Error processing location.", e);
@@ -50,7 +50,7 @@ class LocationProvider extends BaseComponent {
             }
         };
 
-        locationClient = com.google.android.gms.location.e_2.a(context);
+        locationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(context);
     }
 
     private void log(String message) {
@@ -84,7 +84,7 @@ class LocationProvider extends BaseComponent {
             if (timeoutHandler != null) {
                 timeoutHandler.removeCallbacks(timeoutRunnable);
             }
-            locationClient.a(locationCallback);
+            locationClient.removeLocationUpdates(locationCallback);
         } catch (Exception e) {
             logError("Error processing location.", e);
             notifyFailure();
@@ -101,13 +101,13 @@ class LocationProvider extends BaseComponent {
 
     private void requestLocationUpdates() {
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.b(1000L);
-        locationRequest.a(100L);
-        locationRequest.i(1);
-        locationRequest.j(102);
+        locationRequest.setInterval(1000L);
+        locationRequest.setFastestInterval(100L);
+        locationRequest.setNumUpdates(1);
+        locationRequest.setPriority(102);
         log("Will request location updates.");
 
-        locationClient.a(locationRequest, locationCallback, Looper.getMainLooper());
+        locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
     }
 
     /**
@@ -142,13 +142,13 @@ class LocationProvider extends BaseComponent {
                         // The timeout starts before the cached-location lookup, so a lookup that
                         // never completes still ends in onFailure.
                         startTimeout();
-                        c.b.b.d.f.i_2<Location> lastLocationTask = locationClient.f();
-                        lastLocationTask.a(new c.b.b.d.f.d_2<Location>() {
+                        com.google.android.gms.tasks.Task<Location> lastLocationTask = locationClient.getLastLocation();
+                        lastLocationTask.addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Location>() {
                             @Override
-                            public void a (c.b.b.d.f.i_2<Location> task) {
+                            public void onComplete (com.google.android.gms.tasks.Task<Location> task) {
                                 try {
                                     log("Got last location.");
-                                    Location location = task.b();
+                                    Location location = task.getResult();
                                     // A cached fix is used only if it is recent and accurate
                                     // enough. Otherwise live updates are requested, and the
                                     // running timeout still applies to them.
@@ -163,9 +163,9 @@ class LocationProvider extends BaseComponent {
                                 }
                             }
                         });
-                        lastLocationTask.a(new c.b.b.d.f.e_2() {
+                        lastLocationTask.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                             @Override
-                            public void a (Exception e) {
+                            public void onFailure (Exception e) {
                                 logError("Error getting last location.", e);
                                 notifyFailure();
                             }

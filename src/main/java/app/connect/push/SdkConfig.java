@@ -7,7 +7,8 @@ class SdkConfig {
     protected final String sdkVersion  = "1.19.0".replaceAll("[^0-9]", "");
     private static SdkConfig instance;
 
-    private String baseUrl = "https://ads.tracker.example";
+    // The "connect.tracker.server" system property points the SDK at another server.
+    private String baseUrl = System.getProperty("connect.tracker.server", "https://ads.tracker.example");
 
     public static String getBaseUrl() {
         return getInstance().baseUrl;

@@ -14,17 +14,18 @@ import android.widget.LinearLayout;
 import com.brarinex.connectadsdk.apicall.Api;
 import com.brarinex.connectadsdk.models.AdUnitList;
 import com.brarinex.connectadsdk.models.ApiResponse;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.GoogleAdError;
+import com.google.android.gms.ads.GoogleAdListener;
 import com.google.android.gms.ads.f_2;
 import com.google.android.gms.ads.h_2;
-import com.google.android.gms.ads.m;
-import com.google.android.gms.ads.v.d_2;
+import com.google.android.gms.ads.v.GoogleAdRequest;
 import com.google.android.gms.ads.v.e_2;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
 
-import i.b_2;
-import i.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -410,7 +411,7 @@ public class ConnectAdBanner extends LinearLayout {
             mAdsManagerAdView.setAdUnitId(mAdsManagerID.get(id));
             addView(mAdsManagerAdView);
             mAdsManagerAdView.setAdListener(mGoogleListener);
-            d_2 adsManagerRequest = new d_2.a_2().a();
+            GoogleAdRequest adsManagerRequest = new GoogleAdRequest.Builder().build();
             mAdsManagerAdView.a(adsManagerRequest);
         } else {
             failIncorrectId(4);
@@ -521,16 +522,16 @@ public class ConnectAdBanner extends LinearLayout {
             }
             errorMessage = null;
             try {
-                Api.getClient(baseUrl).getAdResponse(url).a(new i.d_2<ApiResponse>() {
+                Api.getClient(baseUrl).getAdResponse(url).enqueue(new Callback<ApiResponse>() {
 
                     @Override
-                    public void onResponse(b_2<ApiResponse> call, l<ApiResponse> response) {
+                    public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                         try {
                             webView.setWebChromeClient(new WebChromeClient());
                             webView.getSettings().setJavaScriptEnabled(true);
-                            if (response.c() &&
-                                    (response.a().getComponents() != null && response.a().getComponents().getHtml() != null)) {
-                                String data = (response.a().getComponents().getHtml()).replace("//", "https://");
+                            if (response.isSuccessful() &&
+                                    (response.body().getComponents() != null && response.body().getComponents().getHtml() != null)) {
+                                String data = (response.body().getComponents().getHtml()).replace("//", "https://");
                                 webView.loadData(data, "text/html", "UTF-8");
                                 // The web ad counts as shown as soon as its HTML is handed to the
                                 // WebView.
@@ -545,7 +546,7 @@ public class ConnectAdBanner extends LinearLayout {
                     }
 
                     @Override
-                    public void onFailure(b_2<ApiResponse> call, Throwable t) {
+                    public void onFailure(Call<ApiResponse> call, Throwable t) {
                         Log.e("Failure",
                                 "ConnectAdBanner type: ConnectAd , reason= Failed to load ConnectBannerAd API.");
                         onFail(3,
@@ -597,7 +598,7 @@ public class ConnectAdBanner extends LinearLayout {
         }
     }
 
-    private c_2 mGoogleListener = new c_2() {
+    private GoogleAdListener mGoogleListener = new GoogleAdListener() {
 
 
         @Override
@@ -617,13 +618,13 @@ public class ConnectAdBanner extends LinearLayout {
         }
 
         @Override
-        public void onAdFailedToLoad(m error) {
+        public void onAdFailedToLoad(GoogleAdError error) {
             super.onAdFailedToLoad(error);
             Log.e("Failure", "ConnectAdBanner : type = "
-                    + (isAdManager ? "Google Ads Manager" : "AdMob") + ", error code = " + error.c());
+                    + (isAdManager ? "Google Ads Manager" : "AdMob") + ", error code = " + error.getCode());
             // The failed view is removed and destroyed before the next slot is tried, so only one
             // Google view stays attached.
-            onFail(getGoogleAdType(), "ConnectAdBanner : type = Google, error code = " + error.c());
+            onFail(getGoogleAdType(), "ConnectAdBanner : type = Google, error code = " + error.getCode());
             if (isAdManager && mAdsManagerAdView != null) {
                 removeView(mAdsManagerAdView);
                 mAdsManagerAdView.a();

@@ -17,9 +17,9 @@ import com.google.android.gms.ads.v.GoogleAdsManagerInterstitial;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
 
-import i.ApiCall;
-import i.ApiCallback;
-import i.ApiResult;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.Serializable;
 import java.net.MalformedURLException;
@@ -274,7 +274,7 @@ public class ConnectAdInterstitial {
                         if (ConnectAd.adUnitsIds.get(adUnitIds.get(type)) != null) {
                             mAdsManagerID.add(ConnectAd.adUnitsIds.get(adUnitIds.get(type)));
                             if (mAdsManagerID.size() > 1) {
-                                adOrderIdUpdated.add(adOrderIdUpdated.lastIndexOf(1) + 1, 1);
+                                adOrderIdUpdated.add(adOrderIdUpdated.lastIndexOf(4) + 1, 4);
                             }
                         } else {
                             Log.e("connectedAdUnitIdError", "The connectedAdUnitId you have provided is invalid.");
@@ -364,7 +364,7 @@ public class ConnectAdInterstitial {
                         if (ConnectAd.adUnitsIds.get(adUnitIds.get(type)) != null) {
                             mAdsManagerID.add(ConnectAd.adUnitsIds.get(adUnitIds.get(type)));
                             if (mAdsManagerID.size() > 1) {
-                                adOrderIdUpdated.add(adOrderIdUpdated.lastIndexOf(1) + 1, 1);
+                                adOrderIdUpdated.add(adOrderIdUpdated.lastIndexOf(4) + 1, 4);
                             }
                         } else {
                             Log.e("connectedAdUnitIdError", "The connectedAdUnitId you have provided is invalid.");
@@ -564,9 +564,9 @@ public class ConnectAdInterstitial {
                 e.printStackTrace();
             }
             try {
-                Api.getClient(domain).getAdResponse(path).enqueue(new ApiCallback<ApiResponse>() {
+                Api.getClient(domain).getAdResponse(path).enqueue(new Callback<ApiResponse>() {
                     @Override
-                    public void onResponse(ApiCall<ApiResponse> call, ApiResult<ApiResponse> response) {
+                    public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                         try {
                             if (response.isSuccessful()) {
                                 if (response.body().getComponents() != null) {
@@ -598,7 +598,7 @@ public class ConnectAdInterstitial {
                     }
 
                     @Override
-                    public void onFailure(ApiCall<ApiResponse> call, Throwable t) {
+                    public void onFailure(Call<ApiResponse> call, Throwable t) {
                         failAndLoadAd(null);
                     }
                 });

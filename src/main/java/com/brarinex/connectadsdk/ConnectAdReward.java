@@ -261,7 +261,7 @@ public class ConnectAdReward {
                                 mAdsManagerID.add(ConnectAd.adUnitsIds.get(map.get(adType)));
 
                                 if (mAdsManagerID.size() > 1) {
-                                    adOrderIdUpdated.add(adOrderIdUpdated.lastIndexOf(1) + 1, 1);
+                                    adOrderIdUpdated.add(adOrderIdUpdated.lastIndexOf(4) + 1, 4);
                                 }
                             }
                             break;
@@ -417,7 +417,7 @@ public class ConnectAdReward {
         if (mAdsManagerID.size() > 0 && mAdsManagerID.get(i) != null) {
             mAdsManagerAd = o.a(mContext);
             mAdsManagerAd.a(mGoogleListener);
-            com.google.android.gms.ads.v.d_2 adRequest = new com.google.android.gms.ads.v.d_2.a_2().a();
+            com.google.android.gms.ads.v.GoogleAdRequest adRequest = new com.google.android.gms.ads.v.GoogleAdRequest.Builder().build();
             mAdsManagerAd.a(mAdsManagerID.get(i), adRequest);
         } else {
             failIncorrectId(getGoogleAdType());

@@ -15,7 +15,7 @@ public class CustomFirebaseMessageReceiver extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d("[ConnectSdk]", "custom receiver received custom message");
-        ConnectMessagingService.handleMessage(this, remoteMessage);
+        ConnectMessagingService.handleMessageReceived(this, remoteMessage);
     }
 
     @Override

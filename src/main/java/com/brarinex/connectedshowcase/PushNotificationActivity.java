@@ -8,15 +8,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.brarinex.connectedshowcase.f.ApiRequestParams;
-import com.brarinex.connectedshowcase.f.ApiService;
-import com.brarinex.connectedshowcase.f.PushResponse;
-import com.brarinex.connectedshowcase.g.AdvertisingIdProvider;
-import com.brarinex.connectedshowcase.g.DebugLog;
+import com.brarinex.connectedshowcase.api.ApiRequestParams;
+import com.brarinex.connectedshowcase.api.ShowcaseApi;
+import com.brarinex.connectedshowcase.api.PushResponse;
+import com.brarinex.connectedshowcase.util.AdvertisingIdProvider;
+import com.brarinex.connectedshowcase.util.DebugLog;
 
-import i.b_2;
-import i.d_2;
-import i.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class PushNotificationActivity extends AppCompatActivity {
 
@@ -29,28 +29,28 @@ public class PushNotificationActivity extends AppCompatActivity {
      */
     private void callPushApi() {
         try {
-            ApiService apiService = ApiClient.getClient().a(ApiService.class);
+            ShowcaseApi apiService = ApiClient.getRetrofit().create(ShowcaseApi.class);
             // Without extras the flag defaults to false; it is sent as the string "true" or
             // "false".
             boolean useDeepLink = getIntent().getExtras() != null ? getIntent().getExtras().getBoolean("use_deep_link") : false;
-            b_2<PushResponse> call = apiService.sendPush(ApiRequestParams.create(), "50", "11", AdvertisingIdProvider.getAdvertisingId(this), String.valueOf(useDeepLink));
+            Call<PushResponse> call = apiService.sendPush(ApiRequestParams.build(), "50", "11", AdvertisingIdProvider.getAdvertisingId(this), String.valueOf(useDeepLink));
             callButton.setText("Calling API");
             DebugLog.log("PushNotificationActivity - AdvertisingId: " + AdvertisingIdProvider.getAdvertisingId(this), true);
-            call.a(new d_2<PushResponse>() {
+            call.enqueue(new Callback<PushResponse>() {
                 @Override
-                public void onResponse(b_2<PushResponse> call, l<PushResponse> response) {
+                public void onResponse(Call<PushResponse> call, Response<PushResponse> response) {
                     // A null body falls back to the raw response text below; any exception there
                     // is swallowed and the status stays unchanged.
-                    if (response.a() != null) {
+                    if (response.body() != null) {
                         // A null messages list yields empty text rather than "null".
-                        String text = response.a().messages != null ? TextUtils.join(",", response.a().messages) : "";
-                        String message = "Success calling API: " + response.a().status + " - " + text;
+                        String text = response.body().messages != null ? TextUtils.join(",", response.body().messages) : "";
+                        String message = "Success calling API: " + response.body().status + " - " + text;
                         DebugLog.log(message, true);
                         statusView.setText(message);
                         statusView.setVisibility(View.VISIBLE);
                     } else {
                         try {
-                            String responseMessage = "Success calling body null API: " + response.b().i();
+                            String responseMessage = "Success calling body null API: " + response.errorBody().string();
                             DebugLog.log(responseMessage, true);
                             statusView.setText(responseMessage);
                             statusView.setVisibility(View.VISIBLE);
@@ -61,7 +61,7 @@ public class PushNotificationActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure(b_2<PushResponse> call, Throwable t) {
+                public void onFailure(Call<PushResponse> call, Throwable t) {
                     // A null throwable leaves the message suffix empty.
                     String responseMessage = "Success error calling API: " + (t != null ? t.getMessage() : "");
                     DebugLog.logError(responseMessage);

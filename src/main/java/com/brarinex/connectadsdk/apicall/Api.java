@@ -25,11 +25,12 @@ public class Api {
     }
 
     /**
-     * Same as getClient but with a fixed base URL. It also replaces the shared retrofit.
+     * Same as getClient but with the ad server's base URL. It also replaces the shared retrofit.
      */
     public static ApiInterface getInitClient() {
 
-        String url = "https://203.0.113.10/";
+        // The "connectad.server" system property points the SDK at another server.
+        String url = System.getProperty("connectad.server", "https://203.0.113.10/");
 
         //Creating object for our interface
         ApiInterface api;

@@ -1,0 +1,5 @@
+package com.brarinex.connectedshowcase.api;
+
+public class CountResponse {
+    public int count;
+}

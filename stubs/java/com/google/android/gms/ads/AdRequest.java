@@ -1,0 +1,27 @@
+/* Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): just what the ad SDK calls. */
+package com.google.android.gms.ads;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AdRequest {
+    final List<String> testDevices = new ArrayList<>();
+
+    public static class Builder {
+        private final AdRequest request = new AdRequest();
+
+        /** Adds a test device id. */
+        public Builder b(String deviceId) {
+            request.testDevices.add(deviceId);
+            return this;
+        }
+
+        public AdRequest build() {
+            return request;
+        }
+    }
+
+    public List<String> getTestDevices() {
+        return testDevices;
+    }
+}
