@@ -24,7 +24,6 @@ public class MoPubView extends FrameLayout {
 
     private String adUnitId;
     private BannerAdListener listener;
-    private MoPubAdSize adSize;
 
     public MoPubView(Context context) {
         super(context);
@@ -38,9 +37,8 @@ public class MoPubView extends FrameLayout {
         this.listener = listener;
     }
 
-    public void setAdSize(MoPubAdSize adSize) {
-        this.adSize = adSize;
-    }
+    /** The stand-in shows no ad, so the size changes nothing. */
+    public void setAdSize(MoPubAdSize adSize) { }
 
     public void loadAd() {
         MoPub.post(new Runnable() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -149,7 +150,7 @@ class ConnectTracker {
                         if (--pending[0] == 0) {
                             HashMap<String, String> params = new HashMap<>();
                             params.put("event_name", eventName);
-                            params.put("links", android.text.TextUtils.join(",", resolved));
+                            params.put("links", TextUtils.join(",", resolved));
                             send("/sdk/event", params);
                         }
                     }

@@ -150,7 +150,7 @@ public class TrackerTest extends StubServerTest {
     }
 
     @Test
-    public void aStaleFixIsPassedOverForAnUpdateAndNoFixEndsInTheTimeOut() {
+    public void aStaleFixIsPassedOverForAnUpdateAndLocationSwitchedOffFailsAtOnce() {
         shadowOf(locationManager()).simulateLocation(fix(10, 10, 3 * 60 * 1000));
         configure(true);
         Tracker.start();

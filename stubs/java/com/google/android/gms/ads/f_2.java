@@ -3,16 +3,8 @@ package com.google.android.gms.ads;
 
 /** Ad sizes: g banner, i large banner, k medium rectangle, m smart banner. */
 public class f_2 {
-    public static final f_2 g = new f_2(320, 50);
-    public static final f_2 i = new f_2(320, 100);
-    public static final f_2 k = new f_2(300, 250);
-    public static final f_2 m = new f_2(-1, -2);
-
-    public final int width;
-    public final int height;
-
-    f_2(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
+    public static final f_2 g = new f_2();
+    public static final f_2 i = new f_2();
+    public static final f_2 k = new f_2();
+    public static final f_2 m = new f_2();
 }

@@ -6,7 +6,6 @@ import android.widget.FrameLayout;
 
 /** Banner view. */
 public class h_2 extends FrameLayout {
-    private f_2 adSize;
     private String adUnitId;
     private GoogleAdListener listener;
 
@@ -14,9 +13,8 @@ public class h_2 extends FrameLayout {
         super(context);
     }
 
-    public void setAdSize(f_2 adSize) {
-        this.adSize = adSize;
-    }
+    /** The stand-in shows no ad, so the size changes nothing. */
+    public void setAdSize(f_2 adSize) { }
 
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
