@@ -148,15 +148,22 @@ class ConnectTracker {
                             resolved[index] = resolvedLink.toString();
                         }
                         if (--pending[0] == 0) {
-                            HashMap<String, String> params = new HashMap<>();
-                            params.put("event_name", eventName);
-                            params.put("links", TextUtils.join(",", resolved));
-                            send("/sdk/event", params);
+                            sendLinks(eventName, resolved);
                         }
                     }
                 }
             });
         }
+        if (urls.length == 0) {
+            sendLinks(eventName, urls);
+        }
+    }
+
+    private void sendLinks(String eventName, String[] links) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("event_name", eventName);
+        params.put("links", TextUtils.join(",", links));
+        send("/sdk/event", params);
     }
 
     void handleDeepLink(Uri deepLink) {
