@@ -38,7 +38,6 @@ class ConnectTracker {
     private AdjustTracker adjustTracker;
     private LocationProvider locationProvider;
     private NotificationHelper notificationSettings;
-    private boolean locationEnabled;
     private boolean waiting = true;
     private String hmacKey;
     private final List<Runnable> waitingForLocation = new ArrayList<>();
@@ -66,8 +65,7 @@ class ConnectTracker {
     void applyConfig(ConnectConfig config) {
         init(config.getContext());
         PrefsStore.getInstance().setAppKey(config.getToken());
-        locationEnabled = config.isEnabled();
-        PrefsStore.getInstance().setLocationEnabled(locationEnabled);
+        PrefsStore.getInstance().setLocationEnabled(config.isEnabled());
         adjustTracker.setTracker(config.getTracker());
         if (config.getPushNotification() != null) {
             setNotificationSettings(config.getPushNotification());
@@ -272,7 +270,7 @@ class ConnectTracker {
     }
 
     private void withLocation(Runnable request) {
-        if (!locationEnabled) {
+        if (!PrefsStore.getInstance().isLocationEnabled()) {
             request.run();
             return;
         }

@@ -255,6 +255,10 @@ class PrefsStore {
         this.locationEnabled = locationToTrack;
     }
 
+    boolean isLocationEnabled() {
+        return locationEnabled;
+    }
+
     float getAltitude() {
         return context != null ? getPrefs().getFloat("altitude", 0) : 0;
     }
