@@ -1,7 +1,7 @@
 /*
  * The showcase's application in its host, Robolectric: before the showcase starts, the host points
  * it at the stub server named by the "stubs.server" and "stubs.adjust" system properties and grants
- * what an install grants.
+ * what an install grants. Once it has started, Firebase's stand-in hands on the install's token.
  */
 package stubs;
 
@@ -23,5 +23,6 @@ public class HostedShowcaseApplication extends ShowcaseApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+        ShadowFirebaseMessaging.start(this);
     }
 }

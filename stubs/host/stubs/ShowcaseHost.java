@@ -1,6 +1,7 @@
 /*
  * Starts the showcase in its host, Robolectric, against a running stub server, and prints what the
- * screen then shows. Run by Maven as a test class (see the README); system properties:
+ * screen then shows and the notifications that the app has posted. While the app runs, the pushes
+ * that the stub server holds for the install reach it. Run by Maven as a test class (see the README); system properties:
  *   screen  the activity's simple name (DeepLinkActivity, the launcher, by default)
  *   link    a VIEW link to open it with
  *   extras  name=value pairs, comma-separated; true and false become boolean extras
@@ -11,6 +12,9 @@
 package stubs;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -61,10 +65,17 @@ public class ShowcaseHost {
         run(Integer.parseInt(System.getProperty("wait", "5")));
         System.out.println("=== " + screen + " shows:");
         print(activity.getWindow().getDecorView());
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            Intent opens = notification.contentIntent == null ? null : shadowOf(notification.contentIntent).getSavedIntent();
+            System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+                    + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + (opens != null && opens.getData() != null ? " -> " + opens.getData() : ""));
+        }
     }
 
     private static void run(int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10; i++) {
+            ShadowFirebaseMessaging.deliverPushes(RuntimeEnvironment.getApplication());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }

@@ -33,6 +33,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -62,6 +63,8 @@ public class StubServer {
     /** The JSON data of every tracker request, in the order received. */
     public final List<JsonObject> trackerData = Collections.synchronizedList(new ArrayList<>());
     public final List<Map<String, String>> sentPushes = Collections.synchronizedList(new ArrayList<>());
+    /** Sent pushes that the messaging stand-in has not fetched yet. */
+    private final List<Map<String, String>> waitingPushes = Collections.synchronizedList(new ArrayList<>());
     /** Requests to the attribution SDK's servers: the path, then the form parameters. */
     public final List<Map<String, String>> adjustRequests = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, String> hmacKeys = Collections.synchronizedMap(new HashMap<>());
@@ -147,6 +150,22 @@ public class StubServer {
                 handleTracker(exchange, path.substring("/sdk/".length()), query, parseForm(readBody(exchange)));
             } else if (path.startsWith("/showcase/")) {
                 handleShowcase(exchange, path.substring("/showcase/".length()), query);
+            } else if (path.equals("/fcm/pushes")) {
+                JsonArray pushes = new JsonArray();
+                synchronized (waitingPushes) {
+                    for (Iterator<Map<String, String>> it = waitingPushes.iterator(); it.hasNext(); ) {
+                        Map<String, String> push = it.next();
+                        if (push.get("token").equals(query.get("token"))) {
+                            it.remove();
+                            JsonObject data = new Gson().toJsonTree(push).getAsJsonObject();
+                            data.remove("token");
+                            pushes.add(data);
+                        }
+                    }
+                }
+                JsonObject answer = new JsonObject();
+                answer.add("pushes", pushes);
+                respond(exchange, 200, answer.toString());
             } else {
                 respond(exchange, 404, "{\"error\":\"unknown path\"}");
             }
@@ -231,6 +250,16 @@ public class StubServer {
         } else if (call.equals("push")) {
             String advertisingId = query.get("advertising_id");
             String token = advertisingId == null ? null : tokens.get(advertisingId);
+            synchronized (adjustRequests) {
+                // A token registered before the tracker knew the advertising id is found through
+                // the attribution SDK's requests, which carry both; the latest one counts.
+                for (Map<String, String> request : adjustRequests) {
+                    if (!tokens.containsKey(advertisingId) && request.containsKey("push_token") && request.get("gps_adid") != null
+                            && request.get("gps_adid").equals(advertisingId)) {
+                        token = request.get("push_token");
+                    }
+                }
+            }
             JsonArray messages = new JsonArray();
             if (token == null) {
                 answer.addProperty("status", "not sent");
@@ -245,6 +274,7 @@ public class StubServer {
                     push.put("deep_link", "connectedshowcase://push/" + query.get("campaign_id"));
                 }
                 sentPushes.add(push);
+                waitingPushes.add(push);
                 answer.addProperty("status", "sent");
                 for (Map.Entry<String, String> entry : push.entrySet()) {
                     messages.add(entry.getKey() + "=" + entry.getValue());

@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import stubs.Hosts;
+import stubs.ShadowFirebaseMessaging;
 import stubs.StubServerTest;
 
 import static org.junit.Assert.assertEquals;
@@ -125,6 +126,7 @@ public class TrackerTest extends StubServerTest {
         assertEquals("Offers", manager.getNotificationChannel("CONNECT_TRACKER_CHANNEL_ID").getName().toString());
 
         Tracker.start();
+        waitUntil(() -> server.tokens.containsValue(ShadowFirebaseMessaging.token(app)));
         ConnectMessagingService.handleNewToken("token-1", app);
         waitUntil(() -> server.tokens.containsValue("token-1"));
         Tracker.setPushToken("token-2");

@@ -94,12 +94,22 @@ public class AdSdkTest extends StubServerTest {
     }
 
     @Test
-    public void aBannerLoadsFromAdMobAndWithEveryNetworkFailingReportsNoAd() {
+    public void aBannerLoadsFromAdMobOrAfterAFailedHtmlAdFromAdsManagerAndWithEveryNetworkFailingReportsNoAd() {
         init("50");
         AdUnitList units = new AdUnitList();
         units.addAdUnit(ConnectAd.AD_TYPE_ADMOB, "banner-admob");
         ConnectAdBanner.createAndShowAd(activity, units, ConnectAdHelper.POSITION_TOP, bannerListener());
         waitUntil(() -> heard.contains("done:1"));
+
+        heard.clear();
+        ConnectAd.connectedAPIBanner = Arrays.asList(server.getUrl() + "/ads/withdrawn");
+        units = new AdUnitList();
+        units.addAdUnit(ConnectAd.AD_TYPE_ADMOB, "banner-paused");
+        units.addAdUnit(ConnectAd.AD_TYPE_MOPUB, "no-such-unit");
+        units.addAdUnit(ConnectAd.AD_TYPE_GOOGLE_ADS_MANAGER_SDK, "banner-adsmanager");
+        ConnectAdBanner.createAndShowAd(activity, units, ConnectAdHelper.POSITION_TOP, bannerListener());
+        waitUntil(() -> heard.contains("done:4"));
+        assertEquals(Arrays.asList("failed:1", "failed:2", "failed:3", "done:4"), heard);
 
         heard.clear();
         ConnectAd.connectedAPIBanner = null;

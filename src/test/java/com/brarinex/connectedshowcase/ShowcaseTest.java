@@ -28,6 +28,7 @@ import java.util.List;
 
 import app.connect.push.Tracker;
 import stubs.HostedShowcaseApplication;
+import stubs.ShadowFirebaseMessaging;
 import stubs.StubServerTest;
 
 import static org.junit.Assert.assertEquals;
@@ -123,16 +124,17 @@ public class ShowcaseTest extends StubServerTest {
     }
 
     @Test
-    public void thePushScreenShowsTheServersAnswerAndItsErrorWhenTheServerIsDown() {
-        waitUntil(() -> AdvertisingIdProvider.getAdvertisingId(app) != null);
-        Robolectric.buildService(CustomFirebaseMessageReceiver.class).create().get().onNewToken("device-token-1");
-        waitUntil(() -> "device-token-1".equals(server.tokens.get(AdvertisingIdProvider.getAdvertisingId(app))));
+    public void onFirstStartThePushScreenSendsAPushThatBecomesANotificationAndShowsTheErrorWhenTheServerIsDown() {
+        String token = ShadowFirebaseMessaging.token(app);
+        waitUntil(() -> AdvertisingIdProvider.getAdvertisingId(app) != null && server.adjustRequests.stream().anyMatch(r -> token.equals(r.get("push_token"))));
 
         PushNotificationActivity activity = Robolectric.buildActivity(PushNotificationActivity.class).setup().get();
         TextView status = activity.findViewById(R.id.textViewStatus);
         activity.findViewById(R.id.buttonCallPushApi).performClick();
-        waitUntil(() -> status.getText().toString().startsWith("Success calling API: sent - token=device-token-1,message_id="));
-        assertEquals(1, server.sentPushes.size());
+        waitUntil(() -> status.getText().toString().startsWith("Success calling API: sent - token=" + token + ",message_id="));
+        ShadowFirebaseMessaging.deliverPushes(app);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Showcase push for campaign 11", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText().toString());
 
         System.setProperty("showcase.server", "http://127.0.0.1:1/");
         try {
