@@ -1,7 +1,8 @@
 /*
  * Starts the showcase in its host, Robolectric, against a running stub server, and prints what the
  * screen then shows and the notifications that the app has posted. While the app runs, the pushes
- * that the stub server holds for the install reach it. Run by Maven as a test class (see the README); system properties:
+ * that the stub server holds for the install reach it. Run by Maven as a test class (see the
+ * README); system properties:
  *   screen  the activity's simple name (DeepLinkActivity, the launcher, by default)
  *   link    a VIEW link to open it with
  *   extras  name=value pairs, comma-separated; true and false become boolean extras

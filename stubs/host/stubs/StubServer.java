@@ -62,7 +62,6 @@ public class StubServer {
     public final Map<String, String> tokens = Collections.synchronizedMap(new HashMap<>());
     /** The JSON data of every tracker request, in the order received. */
     public final List<JsonObject> trackerData = Collections.synchronizedList(new ArrayList<>());
-    public final List<Map<String, String>> sentPushes = Collections.synchronizedList(new ArrayList<>());
     /** Sent pushes that the messaging stand-in has not fetched yet. */
     private final List<Map<String, String>> waitingPushes = Collections.synchronizedList(new ArrayList<>());
     /** Requests to the attribution SDK's servers: the path, then the form parameters. */
@@ -250,13 +249,14 @@ public class StubServer {
         } else if (call.equals("push")) {
             String advertisingId = query.get("advertising_id");
             String token = advertisingId == null ? null : tokens.get(advertisingId);
-            synchronized (adjustRequests) {
+            if (token == null && advertisingId != null) {
                 // A token registered before the tracker knew the advertising id is found through
                 // the attribution SDK's requests, which carry both; the latest one counts.
-                for (Map<String, String> request : adjustRequests) {
-                    if (!tokens.containsKey(advertisingId) && request.containsKey("push_token") && request.get("gps_adid") != null
-                            && request.get("gps_adid").equals(advertisingId)) {
-                        token = request.get("push_token");
+                synchronized (adjustRequests) {
+                    for (Map<String, String> request : adjustRequests) {
+                        if (advertisingId.equals(request.get("gps_adid")) && request.containsKey("push_token")) {
+                            token = request.get("push_token");
+                        }
                     }
                 }
             }
@@ -273,7 +273,6 @@ public class StubServer {
                 if ("true".equals(query.get("use_deep_link"))) {
                     push.put("deep_link", "connectedshowcase://push/" + query.get("campaign_id"));
                 }
-                sentPushes.add(push);
                 waitingPushes.add(push);
                 answer.addProperty("status", "sent");
                 for (Map.Entry<String, String> entry : push.entrySet()) {
