@@ -2,9 +2,13 @@ package stubs;
 
 import android.os.Looper;
 
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustTestOptions;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -36,6 +40,12 @@ public abstract class StubServerTest {
 
     @After
     public void clearProcessState() throws Exception {
+        // Adjust's handlers would otherwise go on retrying against this class's server after it
+        // stops, and call back into the next test.
+        AdjustTestOptions teardown = new AdjustTestOptions();
+        teardown.context = RuntimeEnvironment.getApplication();
+        teardown.teardown = true;
+        Adjust.setTestOptions(teardown);
         for (String name : new String[]{"ConnectTracker", "PrefsStore", "SessionTimer", "RequestQueue", "SdkConfig"}) {
             setStatic("app.connect.push." + name, "instance", null);
         }
