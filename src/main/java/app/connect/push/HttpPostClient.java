@@ -66,7 +66,8 @@ class HttpPostClient {
     /**
      * Makes up to six attempts, with count running from 1 to 6. Each attempt can wait 10 s to
      * connect and 10 s per read. Any status other than 200, including other 2xx codes, sets an
-     * error but still reads the body. An IOException from closing the stream leaves this method.
+     * error but still reads the body; a 200 clears the error of a failed earlier attempt. An
+     * IOException from closing the stream leaves this method.
      */
     public HttpResponse post(URL url, HashMap<String, String> params) throws IOException {
         HttpResponse response = new HttpResponse();
@@ -103,6 +104,8 @@ class HttpPostClient {
                 response.setStatusCode(statusCode);
 
                 if (statusCode == 200) {
+                    // An earlier attempt's network error no longer applies.
+                    response.setError(null);
                     inputStream = urlConnection.getInputStream();
                 } else {
                     response.setError(new Exception("HTTP error code: " + statusCode));

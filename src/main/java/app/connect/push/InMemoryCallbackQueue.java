@@ -5,7 +5,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Keeps events in four lists until flush(). Each add only appends, so duplicates are kept.
+ * Keeps events in four lists until flush(). Each add only appends, so duplicates are kept. Adds
+ * wait while a flush runs, so none is lost or breaks its iteration.
  */
 class InMemoryCallbackQueue implements CallbackQueue {
     private List<BaseEvent> successEvents;
@@ -25,7 +26,7 @@ class InMemoryCallbackQueue implements CallbackQueue {
     }
 
     @Override
-    public void flush() {
+    public synchronized void flush() {
         for (BaseEvent event : this.successEvents) {
             this.handler.addParams(this.requestFactory.createNamedEvent(event.getEventId(), event.getTimestamp(), false));
         }
@@ -46,26 +47,26 @@ class InMemoryCallbackQueue implements CallbackQueue {
     }
 
     @Override
-    public void addSessionStartSuccess(TrackingEvent result) {
+    public synchronized void addSessionStartSuccess(TrackingEvent result) {
         // The event is dereferenced for logging, so a null event throws before anything is queued.
         this.log("addSessionStartSuccess: " + result.getTimestamp());
         this.sessionStartSuccesses.add(result);
     }
 
     @Override
-    public void addSessionStartError(SessionFailureEvent result) {
+    public synchronized void addSessionStartError(SessionFailureEvent result) {
         this.log("addSessionStartError: " + result.getTimestamp());
         this.sessionStartErrors.add(result);
     }
 
     @Override
-    public void addSuccessEvent(BaseEvent result) {
+    public synchronized void addSuccessEvent(BaseEvent result) {
         this.log("addSuccessEvent: " + result.getEventId());
         this.successEvents.add(result);
     }
 
     @Override
-    public void addErrorEvent(RetryableEvent result) {
+    public synchronized void addErrorEvent(RetryableEvent result) {
         this.log("addErrorEvent: " + result.getEventId());
         this.errorEvents.add(result);
     }

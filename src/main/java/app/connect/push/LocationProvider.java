@@ -66,7 +66,7 @@ class LocationProvider extends BaseComponent {
     }
 
     private void setRequesting(boolean value) {
-        synchronized (requesting) {
+        synchronized (this) {
             requesting = value;
         }
     }
@@ -92,10 +92,15 @@ class LocationProvider extends BaseComponent {
     }
 
     /**
-     * Clears the busy flag so the next start() can begin a new request.
+     * Clears the busy flag so the next start() can begin a new request, and ends the pending
+     * timeout and location updates, so that neither reports this request again.
      */
     private void notifyFailure() {
         setRequesting(false);
+        if (timeoutHandler != null) {
+            timeoutHandler.removeCallbacks(timeoutRunnable);
+        }
+        locationClient.removeLocationUpdates(locationCallback);
         getListener().onFailure();
     }
 
@@ -112,7 +117,7 @@ class LocationProvider extends BaseComponent {
 
     /**
      * Marks the provider busy and schedules a failure report on the main thread after 5000 ms,
-     * unless handleLocation cancels it first.
+     * unless handleLocation or a reported failure cancels it first.
      */
     private void startTimeout() {
         int locationTimeout = 5000;
@@ -135,7 +140,7 @@ class LocationProvider extends BaseComponent {
         try {
             // Only one request runs at a time. While requesting is true, start() just logs and
             // returns.
-            synchronized (requesting) {
+            synchronized (this) {
                 if (requesting == false) {
                     if (isLocationEnabled2(context)) {
                         log("Location is enabled in Android.");
@@ -146,6 +151,10 @@ class LocationProvider extends BaseComponent {
                         lastLocationTask.addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Location>() {
                             @Override
                             public void onComplete (com.google.android.gms.tasks.Task<Location> task) {
+                                // A failed lookup is reported once, by the failure listener.
+                                if (!task.isSuccessful()) {
+                                    return;
+                                }
                                 try {
                                     log("Got last location.");
                                     Location location = task.getResult();

@@ -32,7 +32,7 @@ class Logger2 {
                 System.out.println(message);
             }
             if (isDebug() || important) {
-                debug(String.format("CONNECTSDK_SANDBOX - %s", message));
+                debugForced(String.format("CONNECTSDK_SANDBOX - %s", message), important);
             }
         } catch (Exception ignored) {
         }

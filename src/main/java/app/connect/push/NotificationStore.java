@@ -47,6 +47,7 @@ class NotificationStore {
                 null);
 
         boolean exists = cursor.getCount() > 0;
+        cursor.close();
         // The helper is closed after each call and reopened on the next access.
         getHelper().close();
         return exists;

@@ -92,10 +92,12 @@ class PrefsStore {
     }
 
     /**
-     * Returns "" if the package cannot be found; versionName itself may be null.
+     * Returns "" without a Context or if the package cannot be found; versionName itself may be
+     * null.
      */
     private String getAppVersion() {
         String version = "";
+        if (context == null) return version;
 
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);

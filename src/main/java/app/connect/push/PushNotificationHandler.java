@@ -107,11 +107,10 @@ class PushNotificationHandler {
             intent.setClassName(context, notificationActivityClass);
             intent.putExtra("message_id", messageId);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            // Request code 0 with FLAG_UPDATE_CURRENT makes every such intent share one
-            // PendingIntent, because extras are ignored when intents are matched. Each new
-            // message_id therefore overwrites the extra behind earlier notifications.
-            pendingIntent = PendingIntent.getActivity(context, 0 /* Request code */,
-                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // Extras are ignored when intents are matched, so the request code comes from the
+            // message id: each message keeps its own PendingIntent and message_id.
+            pendingIntent = PendingIntent.getActivity(context,
+                    java.util.Objects.hashCode(messageId) /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         Logger2.info("onMessageRecieved() message_id: " + messageId);
@@ -167,9 +166,10 @@ class PushNotificationHandler {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.putExtra("message_id", messageId);
         intent.setData(Uri.parse(deepLink));
-        // The data URI is part of intent matching, so only notifications with the same deep link
-        // share a PendingIntent and its latest message_id.
-        builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        // As in showNotification, the request code keeps one PendingIntent per message, also for
+        // notifications with the same deep link.
+        builder.setContentIntent(PendingIntent.getActivity(context, java.util.Objects.hashCode(messageId), intent,
+                PendingIntent.FLAG_UPDATE_CURRENT));
 
         //Check if iconResId is valid
         if (IconUtils.isValidIconResource(context, notificationHelper.getIconResId())) {

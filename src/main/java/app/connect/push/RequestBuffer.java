@@ -31,14 +31,21 @@ class RequestBuffer {
             public void run() {
                 try {
                     drainPending();
-                    if (pending.size() > 0) {
-                        log("Will restart task.");
-                        // Without a handler, no retry is scheduled.
-                        if (handler != null)
-                            handler.postDelayed(this, retryDelay);
-                    } else {
-                        log("All requests sent.");
-                        running = false;
+                    // Checked under the lock, so a request that enqueue adds meanwhile is either
+                    // seen here or starts the task again itself.
+                    synchronized (lock) {
+                        if (pending.size() > 0) {
+                            log("Will restart task.");
+                            // Without a handler, no retry is scheduled: the next enqueue starts
+                            // the task again.
+                            if (handler != null)
+                                handler.postDelayed(this, retryDelay);
+                            else
+                                running = false;
+                        } else {
+                            log("All requests sent.");
+                            running = false;
+                        }
                     }
                 } catch (Exception e) {
                     Logger2.logError(e.getMessage(), e);
@@ -86,9 +93,10 @@ class RequestBuffer {
         log("Will start task.");
         ensureHandler();
         // The first drain runs synchronously on the enqueuing thread while enqueue holds the lock.
-        // The lock is reentrant, so the poll in drainPending can take it again.
-        drainTask.run();
+        // The lock is reentrant, so the poll in drainPending can take it again. The flag is set
+        // first, so that a drain that sends everything can clear it.
         running = true;
+        drainTask.run();
     }
 
     public void enqueue(PendingRequest request) {

@@ -30,12 +30,12 @@ class RequestTask implements Runnable {
                 }
             }
         } catch (Exception e) {
-            // An exception calls onFailure directly on the executor thread, bypassing the
-            // callback's looper, with the exception set as the response error.
+            // An exception is delivered as a failure on the callback's looper, with the exception
+            // set as the response error.
             if (callback != null) {
                 HttpResponse response = new HttpResponse();
                 response.setError(e);
-                callback.onFailure(response);
+                callback.deliverFailure(response);
             }
 
         }

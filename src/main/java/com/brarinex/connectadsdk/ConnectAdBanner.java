@@ -406,6 +406,7 @@ public class ConnectAdBanner extends LinearLayout {
         isAdManager = true;
         adsmanagerIncrementer++;
         if (mAdsManagerID.size() > 0 && mAdsManagerID.get(id) != null) {
+            clearAdViews();
             mAdsManagerAdView = new e_2(mContext);
             mAdsManagerAdView.setAdSizes(f_2.g);
             mAdsManagerAdView.setAdUnitId(mAdsManagerID.get(id));
@@ -437,6 +438,7 @@ public class ConnectAdBanner extends LinearLayout {
     }
 
     private void showApiAd() {
+        clearAdViews();
         webView = new WebView(getContext());
         addView(webView);
         webView.setOnTouchListener(new OnTouchListener() {
@@ -526,12 +528,16 @@ public class ConnectAdBanner extends LinearLayout {
 
                     @Override
                     public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                        // A banner destroyed while the request was pending stays empty.
+                        if (webView == null) return;
                         try {
                             webView.setWebChromeClient(new WebChromeClient());
                             webView.getSettings().setJavaScriptEnabled(true);
                             if (response.isSuccessful() &&
                                     (response.body().getComponents() != null && response.body().getComponents().getHtml() != null)) {
-                                String data = (response.body().getComponents().getHtml()).replace("//", "https://");
+                                // Only protocol-relative references ("//host/...") get
+                                // https; links with a scheme stay as they are.
+                                String data = (response.body().getComponents().getHtml()).replaceAll("(?<!:)//", "https://");
                                 webView.loadData(data, "text/html", "UTF-8");
                                 // The web ad counts as shown as soon as its HTML is handed to the
                                 // WebView.
@@ -547,6 +553,7 @@ public class ConnectAdBanner extends LinearLayout {
 
                     @Override
                     public void onFailure(Call<ApiResponse> call, Throwable t) {
+                        if (webView == null) return;
                         Log.e("Failure",
                                 "ConnectAdBanner type: ConnectAd , reason= Failed to load ConnectBannerAd API.");
                         onFail(3,

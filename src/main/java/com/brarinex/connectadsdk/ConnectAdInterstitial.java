@@ -323,6 +323,7 @@ public class ConnectAdInterstitial {
 
             }
         };
+        this.adUnitIds = adUnitIds;
         mContext = context;
         mIsAutoStart = isAutoStart;
         front = 0;
@@ -573,8 +574,9 @@ public class ConnectAdInterstitial {
                                     if (response.body().getComponents().getHtml() != null) {
                                         Intent intent = new Intent(mContext, ConnectAdWebViewActivity.class);
                                         // Protocol-relative references ("//host/...") in the
-                                        // returned HTML are rewritten to https before display.
-                                        String html=response.body().getComponents().getHtml().replace("//","https://");
+                                        // returned HTML are rewritten to https before display;
+                                        // links with a scheme stay as they are.
+                                        String html=response.body().getComponents().getHtml().replaceAll("(?<!:)//","https://");
                                         // The HTML goes to the web view activity inside a wrapper
                                         // passed as an intent extra.
                                         intent.putExtra("interface", new ConnectAdInterfaceWrapper(html));

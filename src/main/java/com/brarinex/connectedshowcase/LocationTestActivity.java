@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.brarinex.connectedshowcase.util.DebugLog;
 import com.brarinex.connectedshowcase.util.LocationHelper;
 
 public class LocationTestActivity extends AppCompatActivity {
@@ -16,14 +17,18 @@ public class LocationTestActivity extends AppCompatActivity {
     private Button setLocationButton;
 
     /**
-     * Makes a new LocationHelper on every click. Double.valueOf throws NumberFormatException for
-     * empty or non-numeric text such as "" or "12,5", and nothing here catches it.
+     * Makes a new LocationHelper on every click. Empty or non-numeric text such as "" or "12,5"
+     * sets no location and is logged.
      */
     private void setLocation(){
         LocationHelper l = new LocationHelper(this, true);
-        Double latitude = Double.valueOf(latitudeInput.getText().toString());
-        Double longitude = Double.valueOf(longitudeInput.getText().toString());
-        l.setLocation(latitude, longitude);
+        try {
+            Double latitude = Double.valueOf(latitudeInput.getText().toString());
+            Double longitude = Double.valueOf(longitudeInput.getText().toString());
+            l.setLocation(latitude, longitude);
+        } catch (NumberFormatException e) {
+            DebugLog.logError("Not possible to set location: " + e.getMessage());
+        }
     }
 
     @Override

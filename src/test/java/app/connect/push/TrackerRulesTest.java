@@ -2,6 +2,9 @@ package app.connect.push;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -11,12 +14,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stubs.StubServerTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +103,45 @@ public class TrackerRulesTest {
         prefs().edit().putString("tracking_id", "current-id").commit();
         PreferencesMigrator.migrate(app);
         assertEquals("current-id", prefs().getString("tracking_id", null));
+    }
+
+    @Test
+    public void aPostAnsweredOnARetryCarriesNoErrorAndOneThatCannotStartFailsOnTheCallersLooper() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        AtomicInteger calls = new AtomicInteger();
+        server.createContext("/", exchange -> {
+            if (calls.incrementAndGet() > 2) {
+                exchange.sendResponseHeaders(200, 2);
+                exchange.getResponseBody().write("{}".getBytes());
+            }
+            exchange.close();
+        });
+        server.start();
+        try {
+            HashMap<String, String> params = new HashMap<>();
+            params.put("data", "{}");
+            HttpResponse response = new HttpPostClient().post(new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/sdk/event"), params);
+            assertEquals(200, response.getStatusCode());
+            assertEquals("{}", response.getBody());
+            assertNull(response.getError());
+        } finally {
+            server.stop(0);
+        }
+
+        final Thread[] failedOn = {null};
+        new ApiRequest().get("htp://127.0.0.1/sdk/setup", new ResponseListener() {
+            public void onFailure(int statusCode, String response, Throwable throwable) { failedOn[0] = Thread.currentThread(); }
+            public void onSuccess(int statusCode, JSONObject response) { }
+        });
+        StubServerTest.waitUntil(() -> failedOn[0] != null);
+        assertSame(Looper.getMainLooper().getThread(), failedOn[0]);
+    }
+
+    @Test
+    public void theRequestDataIsBuiltBeforeAContextIsSet() throws Exception {
+        JSONObject data = new PrefsStore().buildJson();
+        assertEquals("", data.getString("app_version"));
+        assertFalse(data.has("tracking_id"));
     }
 
     private android.content.SharedPreferences prefs() {

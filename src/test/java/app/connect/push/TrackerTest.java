@@ -61,14 +61,17 @@ public class TrackerTest extends StubServerTest {
     }
 
     @Test
-    public void startFetchesTheSetUpAndOnlyThenSendsTheBufferedRequestsSigned() {
+    public void startFetchesTheSetUpAndOnlyThenSendsTheBufferedRequestsSigned() throws Exception {
         configure(false);
+        Thread worker = new Thread(() -> Tracker.trackEvent("from_a_worker", null));
+        worker.start();
+        worker.join();
         Tracker.trackEvent("level_up", "3");
         Tracker.start();
         assertFalse(RequestQueue.getInstance().isReady());
-        waitUntil(() -> events().size() == 1);
+        waitUntil(() -> events().size() == 2);
         assertEquals("showcaseadj1", PrefsStore.getInstance().getAdjustToken());
-        Map<String, String> event = events().get(0);
+        Map<String, String> event = events().get(1);
         assertEquals("level_up", event.get("event_name"));
         assertEquals("3", event.get("event_value"));
         assertEquals("showcase-token", lastTrackerData().get("app_key").getAsString());
@@ -182,6 +185,26 @@ public class TrackerTest extends StubServerTest {
         assertTrue(events().isEmpty());
         waitUntil(() -> events().size() == 1);
         assertFalse(lastTrackerData().getAsJsonObject("location").has("latitude"));
+
+        final List<String> heard = new ArrayList<>();
+        LocationProvider provider = new LocationProvider(app);
+        provider.setListener(new LocationCallback() {
+            public void onLocation(Location location) {
+                heard.add("location");
+                throw new IllegalStateException("listener failed");
+            }
+            public void onFailure() { heard.add("failure"); }
+        });
+        provider.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        shadowOf(locationManager()).simulateLocation(fix(30, 30, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("failure"), heard);
+
+        provider.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(List.of("failure", "location", "failure"), heard);
     }
 
     private LocationManager locationManager() {

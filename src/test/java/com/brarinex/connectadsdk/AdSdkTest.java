@@ -86,7 +86,8 @@ public class AdSdkTest extends StubServerTest {
         waitUntil(() -> heard.contains("done:3"));
         assertEquals(Arrays.asList("failed:1", "failed:2", "done:3"), heard);
         WebView webView = (WebView) banner.getChildAt(banner.getChildCount() - 1);
-        assertTrue(shadowOf(webView).getLastLoadData().data.contains("house banner"));
+        String html = shadowOf(webView).getLastLoadData().data;
+        assertTrue(html, html.contains("house banner") && html.contains("\"https://example.org/showcase\"") && html.contains("\"https://example.org/terms\""));
 
         webView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         webView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
@@ -107,9 +108,10 @@ public class AdSdkTest extends StubServerTest {
         units.addAdUnit(ConnectAd.AD_TYPE_ADMOB, "banner-paused");
         units.addAdUnit(ConnectAd.AD_TYPE_MOPUB, "no-such-unit");
         units.addAdUnit(ConnectAd.AD_TYPE_GOOGLE_ADS_MANAGER_SDK, "banner-adsmanager");
-        ConnectAdBanner.createAndShowAd(activity, units, ConnectAdHelper.POSITION_TOP, bannerListener());
+        ConnectAdBanner banner = ConnectAdBanner.createAndShowAd(activity, units, ConnectAdHelper.POSITION_TOP, bannerListener());
         waitUntil(() -> heard.contains("done:4"));
         assertEquals(Arrays.asList("failed:1", "failed:2", "failed:3", "done:4"), heard);
+        assertEquals(1, banner.getChildCount());
 
         heard.clear();
         ConnectAd.connectedAPIBanner = null;
@@ -134,10 +136,34 @@ public class AdSdkTest extends StubServerTest {
         assertEquals(ConnectAdWebViewActivity.class.getName(), started.getComponent().getClassName());
         ActivityController<ConnectAdWebViewActivity> screen = Robolectric.buildActivity(ConnectAdWebViewActivity.class, started).setup();
         WebView webView = (WebView) ((ViewGroup) ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        assertTrue(shadowOf(webView).getLastLoadData().data.contains("House interstitial"));
+        String html = shadowOf(webView).getLastLoadData().data;
+        assertTrue(html, html.contains("House interstitial") && html.contains("\"https://example.org/offer\""));
         webView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         screen.pause().stop().destroy();
         assertEquals(Arrays.asList("failed:1", "done:3", "clicked:3", "closed:3"), heard);
+    }
+
+    @Test
+    public void aBannerDestroyedWhileItsHtmlAdLoadsStaysEmpty() {
+        init("50");
+        AdUnitList units = new AdUnitList();
+        units.addAdUnit(ConnectAd.AD_TYPE_GOOGLE_ADS_MANAGER_SDK, "banner-adsmanager");
+        ConnectAdBanner banner = ConnectAdBanner.createAndShowAd(activity, units, ConnectAdHelper.POSITION_TOP, bannerListener());
+        banner.destroy();
+        long until = System.currentTimeMillis() + 1500;
+        waitUntil(() -> System.currentTimeMillis() > until);
+        assertEquals(0, banner.getChildCount());
+    }
+
+    @Test
+    public void anInterstitialStartedAtAGivenTypeReportsNoAdOnceItsListedNetworksFail() {
+        init("50");
+        ConnectAd.connectedAPIIntersistial = Arrays.asList(server.getUrl() + "/ads/withdrawn");
+        AdUnitList units = new AdUnitList();
+        units.addAdUnit(ConnectAd.AD_TYPE_ADMOB, "no-such-unit");
+        new ConnectAdInterstitial(activity, true, interstitialListener(), units.getAdUnits(), 3);
+        waitUntil(() -> heard.contains("done:-1"));
+        assertEquals(Arrays.asList("failed:3", "failed:1", "noAd", "failed:3", "done:-1"), heard);
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import app.connect.push.Tracker;
 import stubs.HostedShowcaseApplication;
@@ -88,6 +89,8 @@ public class ShowcaseTest extends StubServerTest {
     @Test
     public void theLocationScreenSetsTheLocationThatTheTrackerReads() {
         LocationTestActivity activity = Robolectric.buildActivity(LocationTestActivity.class).setup().get();
+        ((TextView) activity.findViewById(R.id.editTextLongitude)).setText("2.3522");
+        activity.findViewById(R.id.buttonSetLocation).performClick();
         ((TextView) activity.findViewById(R.id.editTextLatitude)).setText("48.8566");
         ((TextView) activity.findViewById(R.id.editTextLongitude)).setText("2.3522");
         activity.findViewById(R.id.buttonSetLocation).performClick();
@@ -161,6 +164,9 @@ public class ShowcaseTest extends StubServerTest {
 
         receiver.onMessageReceived(new RemoteMessage.Builder("app").addData("message_id", "m-3").addData("message", "not ours").build());
         assertEquals(2, shadowOf(notifications).getAllNotifications().size());
+        receiver.onMessageReceived(push("m-4", null));
+        assertEquals(List.of("m-1", "m-2", "m-4"), shadowOf(notifications).getAllNotifications().stream()
+                .map(n -> shadowOf(n.contentIntent).getSavedIntent().getStringExtra("message_id")).sorted().collect(Collectors.toList()));
 
         receiver.onNewToken("device-token-2");
         waitUntil(() -> server.tokens.containsValue("device-token-2"));
