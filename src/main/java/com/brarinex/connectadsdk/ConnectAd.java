@@ -252,7 +252,7 @@ public class ConnectAd {
     public static AdRequest getGoogleAdRequest() {
         AdRequest.Builder builder = new AdRequest.Builder();
         for (int i = 0; i < mGoogleTestDevices.size(); i++) {
-            builder.b(mGoogleTestDevices.get(i));
+            builder.addTestDevice(mGoogleTestDevices.get(i));
         }
         return builder.build();
     }

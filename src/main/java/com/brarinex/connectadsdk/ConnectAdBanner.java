@@ -15,11 +15,11 @@ import com.brarinex.connectadsdk.apicall.Api;
 import com.brarinex.connectadsdk.models.AdUnitList;
 import com.brarinex.connectadsdk.models.ApiResponse;
 import com.google.android.gms.ads.GoogleAdError;
-import com.google.android.gms.ads.GoogleAdListener;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.h_2;
-import com.google.android.gms.ads.v.GoogleAdRequest;
-import com.google.android.gms.ads.v.e_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
 
@@ -45,8 +45,8 @@ public class ConnectAdBanner extends LinearLayout {
      * Type codes used throughout: 1 is AdMob, 2 is MoPub, 3 is the web ad loaded from the
      * ConnectAd API, and 4 is Google Ads Manager.
      */
-    private h_2 mAdMobAdView;
-    private e_2 mAdsManagerAdView;
+    private AdView mAdMobAdView;
+    private PublisherAdView mAdsManagerAdView;
     private MoPubView mMoPubView;
     private WebView webView;
     private boolean mIsLoadedLayout = false;
@@ -271,7 +271,7 @@ public class ConnectAdBanner extends LinearLayout {
         if (mAdMobAdView != null) {
             // Each view is detached before it is destroyed, then nulled so later checks skip it.
             removeView(mAdMobAdView);
-            mAdMobAdView.a();
+            mAdMobAdView.destroy();
             mAdMobAdView = null;
         }
 
@@ -288,7 +288,7 @@ public class ConnectAdBanner extends LinearLayout {
         }
         if (mAdsManagerAdView != null) {
             removeView(mAdsManagerAdView);
-            mAdsManagerAdView.a();
+            mAdsManagerAdView.destroy();
             mAdsManagerAdView = null;
         }
     }
@@ -359,20 +359,20 @@ public class ConnectAdBanner extends LinearLayout {
     /**
      * Any value other than the three explicit sizes falls back to the AD_SIZE_AUTO branch.
      */
-    private f_2 getGoogleAdSize() {
+    private AdSize getGoogleAdSize() {
         switch (mAdSize) {
             case AD_SIZE_SMALL:
-                return f_2.g;
+                return AdSize.BANNER;
 
             case AD_SIZE_LARGE:
-                return f_2.i;
+                return AdSize.LARGE_BANNER;
 
             case AD_SIZE_RECTANGLE:
-                return f_2.k;
+                return AdSize.MEDIUM_RECTANGLE;
 
             case AD_SIZE_AUTO:
             default:
-                return f_2.m;
+                return AdSize.SMART_BANNER;
         }
     }
 
@@ -389,12 +389,12 @@ public class ConnectAdBanner extends LinearLayout {
         admobIncrementer++;
         if (mAdMobID.size() > 0 && mAdMobID.get(id) != null) {
             clearAdViews();
-            mAdMobAdView = new h_2(getContext());
+            mAdMobAdView = new AdView(getContext());
             addView(mAdMobAdView);
             mAdMobAdView.setAdSize(getGoogleAdSize());
             mAdMobAdView.setAdUnitId(mAdMobID.get(id));
             mAdMobAdView.setAdListener(mGoogleListener);
-            mAdMobAdView.a(ConnectAd.getGoogleAdRequest());
+            mAdMobAdView.loadAd(ConnectAd.getGoogleAdRequest());
         } else {
             // With no usable id, the failure is reported and the waterfall continues at once.
             failIncorrectId(1);
@@ -407,13 +407,13 @@ public class ConnectAdBanner extends LinearLayout {
         adsmanagerIncrementer++;
         if (mAdsManagerID.size() > 0 && mAdsManagerID.get(id) != null) {
             clearAdViews();
-            mAdsManagerAdView = new e_2(mContext);
-            mAdsManagerAdView.setAdSizes(f_2.g);
+            mAdsManagerAdView = new PublisherAdView(mContext);
+            mAdsManagerAdView.setAdSizes(AdSize.BANNER);
             mAdsManagerAdView.setAdUnitId(mAdsManagerID.get(id));
             addView(mAdsManagerAdView);
             mAdsManagerAdView.setAdListener(mGoogleListener);
-            GoogleAdRequest adsManagerRequest = new GoogleAdRequest.Builder().build();
-            mAdsManagerAdView.a(adsManagerRequest);
+            PublisherAdRequest adsManagerRequest = new PublisherAdRequest.Builder().build();
+            mAdsManagerAdView.loadAd(adsManagerRequest);
         } else {
             failIncorrectId(4);
             showAd();
@@ -605,7 +605,7 @@ public class ConnectAdBanner extends LinearLayout {
         }
     }
 
-    private GoogleAdListener mGoogleListener = new GoogleAdListener() {
+    private AdListener mGoogleListener = new AdListener() {
 
 
         @Override
@@ -634,12 +634,12 @@ public class ConnectAdBanner extends LinearLayout {
             onFail(getGoogleAdType(), "ConnectAdBanner : type = Google, error code = " + error.getCode());
             if (isAdManager && mAdsManagerAdView != null) {
                 removeView(mAdsManagerAdView);
-                mAdsManagerAdView.a();
+                mAdsManagerAdView.destroy();
                 mAdsManagerAdView = null;
             } else {
                 if (mAdMobAdView != null) {
                     removeView(mAdMobAdView);
-                    mAdMobAdView.a();
+                    mAdMobAdView.destroy();
                     mAdMobAdView = null;
                 }
             }

@@ -10,10 +10,10 @@ import com.brarinex.connectadsdk.apicall.Api;
 import com.brarinex.connectadsdk.models.AdUnitList;
 import com.brarinex.connectadsdk.models.ApiResponse;
 import com.google.android.gms.ads.GoogleAdError;
-import com.google.android.gms.ads.GoogleAdListener;
-import com.google.android.gms.ads.GoogleInterstitial;
-import com.google.android.gms.ads.v.GoogleAdRequest;
-import com.google.android.gms.ads.v.GoogleAdsManagerInterstitial;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
 
@@ -36,8 +36,8 @@ public class ConnectAdInterstitial {
     private Map<Integer, String> adUnitIds;
     private Context mContext;
     private boolean mIsAutoStart;
-    private GoogleInterstitial mAdMobAd;
-    private GoogleAdsManagerInterstitial mAdsManagerInterstitial;
+    private InterstitialAd mAdMobAd;
+    private PublisherInterstitialAd mAdsManagerInterstitial;
     private OnConnectAdInterstitialListener mListener;
     private MoPubInterstitial mInterstitial;
     private int mAdOrder = 0;
@@ -60,7 +60,7 @@ public class ConnectAdInterstitial {
     private int adsmanagerIncrementer = 0;
 
 
-    private GoogleAdListener mGoogleListener = new GoogleAdListener() {
+    private AdListener mGoogleListener = new AdListener() {
         @Override
         public void onAdClicked() {
             super.onAdClicked();
@@ -495,7 +495,7 @@ public class ConnectAdInterstitial {
         // If no ID was collected for this network, a failure is reported and the queue moves
         // straight on to its next entry.
         if (mAdMobID.size() > 0 && mAdMobID.get(index) != null) {
-            mAdMobAd = new GoogleInterstitial(mContext);
+            mAdMobAd = new InterstitialAd(mContext);
             mAdMobAd.setAdUnitId(mAdMobID.get(index));
             mAdMobAd.setAdListener(mGoogleListener);
             mAdMobAd.loadAd(ConnectAd.getGoogleAdRequest());
@@ -512,10 +512,10 @@ public class ConnectAdInterstitial {
         isAdManager = true;
         adsmanagerIncrementer++;
         if (mAdsManagerID.size() > 0 && mAdsManagerID.get(index) != null) {
-            mAdsManagerInterstitial = new GoogleAdsManagerInterstitial(mContext);
+            mAdsManagerInterstitial = new PublisherInterstitialAd(mContext);
             mAdsManagerInterstitial.setAdUnitId(mAdsManagerID.get(index));
             mAdsManagerInterstitial.setAdListener(mGoogleListener);
-            GoogleAdRequest adRequest = new GoogleAdRequest.Builder().build();
+            PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
             mAdsManagerInterstitial.loadAd(adRequest);
         } else {
             failIncorrectId(getGoogleAdType());

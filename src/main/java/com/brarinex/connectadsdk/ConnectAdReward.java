@@ -5,10 +5,10 @@ import android.util.Log;
 
 import com.brarinex.connectadsdk.models.AdUnitList;
 import com.brarinex.connectadsdk.models.RewardItem;
-import com.google.android.gms.ads.a0.b_2;
-import com.google.android.gms.ads.a0.c_2;
-import com.google.android.gms.ads.a0.d_2;
-import com.google.android.gms.ads.o;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.mopub.common.MoPubReward;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubRewardedVideoListener;
@@ -79,8 +79,8 @@ public class ConnectAdReward {
     };
 
     private Context mContext;
-    private c_2 mAdMobAd;
-    private c_2 mAdsManagerAd;
+    private RewardedVideoAd mAdMobAd;
+    private RewardedVideoAd mAdsManagerAd;
     private OnConnectAdRewardListener mListener;
     private List<String> mAdMobID = new ArrayList();
     private List<String> mAdsManagerID = new ArrayList();
@@ -116,13 +116,13 @@ public class ConnectAdReward {
      */
     private boolean isAdsManager = false;
 
-    private d_2 mGoogleListener = new d_2() {
+    private RewardedVideoAdListener mGoogleListener = new RewardedVideoAdListener() {
         @Override
-        public void onRewarded(b_2 googleReward) {
+        public void onRewarded(com.google.android.gms.ads.reward.RewardItem googleReward) {
             if (mListener != null) {
                 RewardItem rewardItem = new RewardItem();
-                rewardItem.setAmount(googleReward.E());
-                rewardItem.setCurrencyType(googleReward.p());
+                rewardItem.setAmount(googleReward.getAmount());
+                rewardItem.setCurrencyType(googleReward.getType());
                 mListener.onRewardedVideoCompleted(getGoogleAdType(), rewardItem);
             }
         }
@@ -173,7 +173,7 @@ public class ConnectAdReward {
 
         @Override
         public void onRewardedVideoAdLoaded() {
-            c_2 googleAd;
+            RewardedVideoAd googleAd;
 
             if (isAdsManager) {
                 googleAd = mAdsManagerAd;
@@ -181,7 +181,7 @@ public class ConnectAdReward {
                 googleAd = mAdMobAd;
             }
 
-            googleAd.t();
+            googleAd.show();
         }
 
         @Override
@@ -389,9 +389,9 @@ public class ConnectAdReward {
 
         // An empty ID list counts as a failure for type 1 and moves on to the next entry.
         if (mAdMobID.size() > 0 && mAdMobID.get(i) != null) {
-            mAdMobAd = o.a(mContext);
-            mAdMobAd.a(mGoogleListener);
-            mAdMobAd.a(mAdMobID.get(i), ConnectAd.getGoogleAdRequest());
+            mAdMobAd = MobileAds.getRewardedVideoAdInstance(mContext);
+            mAdMobAd.setRewardedVideoAdListener(mGoogleListener);
+            mAdMobAd.loadAd(mAdMobID.get(i), ConnectAd.getGoogleAdRequest());
         } else {
             failIncorrectId(1);
             showAd();
@@ -415,10 +415,10 @@ public class ConnectAdReward {
         adsManagerIncrementer++;
 
         if (mAdsManagerID.size() > 0 && mAdsManagerID.get(i) != null) {
-            mAdsManagerAd = o.a(mContext);
-            mAdsManagerAd.a(mGoogleListener);
-            com.google.android.gms.ads.v.GoogleAdRequest adRequest = new com.google.android.gms.ads.v.GoogleAdRequest.Builder().build();
-            mAdsManagerAd.a(mAdsManagerID.get(i), adRequest);
+            mAdsManagerAd = MobileAds.getRewardedVideoAdInstance(mContext);
+            mAdsManagerAd.setRewardedVideoAdListener(mGoogleListener);
+            PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
+            mAdsManagerAd.loadAd(mAdsManagerID.get(i), adRequest);
         } else {
             failIncorrectId(getGoogleAdType());
             showAd();

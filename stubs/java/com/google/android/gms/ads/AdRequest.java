@@ -10,8 +10,7 @@ public class AdRequest {
     public static class Builder {
         private final AdRequest request = new AdRequest();
 
-        /** Adds a test device id. */
-        public Builder b(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             request.testDevices.add(deviceId);
             return this;
         }

@@ -6,11 +6,16 @@ import android.content.Context;
 import com.google.android.gms.ads.initialization.AdapterStatus;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 import java.util.Collections;
 import java.util.Map;
 
 public class MobileAds {
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
+        return new RewardedVideoAd();
+    }
+
     public static void initialize(Context context, final OnInitializationCompleteListener listener) {
         StubAdLoader.post(new Runnable() {
             @Override

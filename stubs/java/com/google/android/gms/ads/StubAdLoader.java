@@ -10,7 +10,7 @@ public class StubAdLoader {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
-    public static void load(final String adUnitId, final GoogleAdListener listener, final Runnable onLoaded) {
+    public static void load(final String adUnitId, final AdListener listener, final Runnable onLoaded) {
         post(new Runnable() {
             @Override
             public void run() {

@@ -1,21 +1,20 @@
 /* Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): just what the ad SDK calls. */
-package com.google.android.gms.ads.a0;
+package com.google.android.gms.ads.reward;
 
-/** Reward item: E() is the amount, p() the type. */
-public class b_2 {
+public class RewardItem {
     private final int amount;
     private final String type;
 
-    public b_2(int amount, String type) {
+    public RewardItem(int amount, String type) {
         this.amount = amount;
         this.type = type;
     }
 
-    public int E() {
+    public int getAmount() {
         return amount;
     }
 
-    public String p() {
+    public String getType() {
         return type;
     }
 }

@@ -4,33 +4,30 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-/** Banner view. */
-public class h_2 extends FrameLayout {
+public class AdView extends FrameLayout {
     private String adUnitId;
-    private GoogleAdListener listener;
+    private AdListener listener;
 
-    public h_2(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
     /** The stand-in shows no ad, so the size changes nothing. */
-    public void setAdSize(f_2 adSize) { }
+    public void setAdSize(AdSize adSize) { }
 
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdListener(GoogleAdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** Loads an ad. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         StubAdLoader.load(adUnitId, listener, null);
     }
 
-    /** Destroys the view. */
-    public void a() {
+    public void destroy() {
         listener = null;
     }
 }

@@ -3,18 +3,18 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class GoogleInterstitial {
+public class InterstitialAd {
     private String adUnitId;
-    private GoogleAdListener listener;
+    private AdListener listener;
     private boolean loaded;
 
-    public GoogleInterstitial(Context context) { }
+    public InterstitialAd(Context context) { }
 
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdListener(GoogleAdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 

@@ -1,20 +1,20 @@
 /* Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): just what the ad SDK calls. */
-package com.google.android.gms.ads.a0;
+package com.google.android.gms.ads.reward;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.GoogleAdError;
 import com.google.android.gms.ads.StubAdLoader;
 
-/** Rewarded video ad: a(listener), a(adUnitId, request) loads, t() shows and plays it to its end. */
-public class c_2 {
-    private d_2 listener;
+/** Rewarded video ad: a shown video plays to its end. */
+public class RewardedVideoAd {
+    private RewardedVideoAdListener listener;
     private boolean loaded;
 
-    public void a(d_2 listener) {
+    public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
     }
 
-    public void a(final String adUnitId, AdRequest request) {
+    public void loadAd(final String adUnitId, AdRequest request) {
         StubAdLoader.post(new Runnable() {
             @Override
             public void run() {
@@ -28,12 +28,12 @@ public class c_2 {
         });
     }
 
-    public void t() {
+    public void show() {
         if (!loaded) return;
         listener.onRewardedVideoAdOpened();
         listener.onRewardedVideoStarted();
         listener.onRewardedVideoCompleted();
-        listener.onRewarded(new b_2(10, "coins"));
+        listener.onRewarded(new RewardItem(10, "coins"));
         listener.onRewardedVideoAdClosed();
     }
 }

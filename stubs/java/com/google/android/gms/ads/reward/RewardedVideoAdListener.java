@@ -1,9 +1,8 @@
 /* Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): just what the ad SDK calls. */
-package com.google.android.gms.ads.a0;
+package com.google.android.gms.ads.reward;
 
-/** Rewarded video listener. */
-public interface d_2 {
-    void onRewarded(b_2 reward);
+public interface RewardedVideoAdListener {
+    void onRewarded(RewardItem reward);
 
     void onRewardedVideoAdClosed();
 
