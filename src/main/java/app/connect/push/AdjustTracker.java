@@ -55,7 +55,7 @@ class AdjustTracker extends AdjustHelper {
     private void trackUnmappedEvent(String event) {
         Logger2.errorForced("Event mapping not found for: " + event, true);
         // Reported as a non-retrying failure stamped with the current time.
-        RetryableEvent unmappedEvent = getTrackerWrapper().createDetailedEvent(event, EventFactory.getTimestamp(), false, true);
+        RetryableEvent unmappedEvent = getTrackerWrapper().createEventFailure(event, EventFactory.getTimestamp(), false, true);
         sendEvent(unmappedEvent);
     }
 
@@ -146,7 +146,7 @@ class AdjustTracker extends AdjustHelper {
                         if (PrefsStore.getInstance().isInstalledAdjustMissing()) {
                             PrefsStore.getInstance().recordInstalledAdjust();
                             getSdkTracker().flush();
-                            getTracker().addParams(getTrackerWrapper().createSessionParams());
+                            getTracker().addParams(getTrackerWrapper().createInstallEvent());
                         }
                     }
                 });
@@ -156,7 +156,7 @@ class AdjustTracker extends AdjustHelper {
                 @Override
                 public void onFinishedSessionTrackingSucceeded(AdjustSessionSuccess sessionSuccess) {
                     logMessage("onFinishedSessionTrackingSucceeded: " + sessionSuccess.toString());
-                    TrackingEvent event = getTrackerWrapper().createEvent(sessionSuccess.timestamp);
+                    TrackingEvent event = getTrackerWrapper().createSessionSuccess(sessionSuccess.timestamp);
                     if (hasNoAttribution()) {
                         getSdkTracker().addSessionStartSuccess(event);
                     } else {
@@ -177,7 +177,7 @@ class AdjustTracker extends AdjustHelper {
                             sessionFailure.message.contains("Ignoring too frequent session");
 
                     if (!ignore) {
-                        SessionFailureEvent event = getTrackerWrapper().createFlaggedEvent(sessionFailure.willRetry, sessionFailure.timestamp);
+                        SessionFailureEvent event = getTrackerWrapper().createSessionFailure(sessionFailure.willRetry, sessionFailure.timestamp);
                         if (hasNoAttribution()) {
                             getSdkTracker().addSessionStartError(event);
                         } else {
@@ -194,7 +194,7 @@ class AdjustTracker extends AdjustHelper {
                     // Tokens with no name in the mapping produce no event.
                     String event = EventTokenMapper.findEventName(getEventMapping(), eventSuccess.eventToken);
                     if (!StringUtils.isEmpty(event)) {
-                        BaseEvent baseEvent = getTrackerWrapper().createNamedEvent(event, eventSuccess.timestamp, true);
+                        BaseEvent baseEvent = getTrackerWrapper().createEventSuccess(event, eventSuccess.timestamp, true);
                         if (hasNoAttribution()) {
                             getSdkTracker().addSuccessEvent(baseEvent);
                         } else {
@@ -214,7 +214,7 @@ class AdjustTracker extends AdjustHelper {
                     if (getEventMapping() != null && getEventMapping().size() > 0) {
                          event = EventTokenMapper.findEventName(getEventMapping(), eventFailure.eventToken);
                     }
-                    RetryableEvent baseEvent = getTrackerWrapper().createDetailedEvent(event, eventFailure.timestamp, eventFailure.willRetry, true);
+                    RetryableEvent baseEvent = getTrackerWrapper().createEventFailure(event, eventFailure.timestamp, eventFailure.willRetry, true);
                     sendEvent(baseEvent);
                 }
             });

@@ -28,19 +28,19 @@ class InMemoryCallbackQueue implements CallbackQueue {
     @Override
     public synchronized void flush() {
         for (BaseEvent event : this.successEvents) {
-            this.handler.addParams(this.requestFactory.createNamedEvent(event.getEventId(), event.getTimestamp(), false));
+            this.handler.addParams(this.requestFactory.createEventSuccess(event.getEventId(), event.getTimestamp(), false));
         }
 
         for (RetryableEvent event : this.errorEvents) {
-            this.handler.addParams(this.requestFactory.createDetailedEvent(event.getEventId(), event.getTimestamp(), event.getWillRetry(), false));
+            this.handler.addParams(this.requestFactory.createEventFailure(event.getEventId(), event.getTimestamp(), event.getWillRetry(), false));
         }
 
         for (TrackingEvent event : this.sessionStartSuccesses) {
-            this.handler.addParams(this.requestFactory.createEvent(event.getTimestamp()));
+            this.handler.addParams(this.requestFactory.createSessionSuccess(event.getTimestamp()));
         }
 
         for (SessionFailureEvent event : this.sessionStartErrors) {
-            this.handler.addParams(this.requestFactory.createFlaggedEvent(event.getWillRetry(), event.getTimestamp()));
+            this.handler.addParams(this.requestFactory.createSessionFailure(event.getWillRetry(), event.getTimestamp()));
         }
 
         this.clear();

@@ -30,7 +30,7 @@ class ParamsBuilder {
         return formattedName;
     }
 
-    TrackingEvent createEvent(String timestamp) {
+    TrackingEvent createSessionSuccess(String timestamp) {
 
         TrackingEvent trackingEvent = new TrackingEvent();
         populateEvent(trackingEvent, timestamp);
@@ -38,7 +38,7 @@ class ParamsBuilder {
         return trackingEvent;
     }
 
-    SessionFailureEvent createFlaggedEvent (boolean willRetry, String timestamp) {
+    SessionFailureEvent createSessionFailure (boolean willRetry, String timestamp) {
         SessionFailureEvent sessionFailureEvent = new SessionFailureEvent();
         populateEvent(sessionFailureEvent, timestamp);
         sessionFailureEvent.setWillRetry(willRetry);
@@ -64,13 +64,13 @@ class ParamsBuilder {
         return connectAttribution;
     }
 
-    BaseEvent createNamedEvent (String eventName, String timestamp, boolean formatted) {
+    BaseEvent createEventSuccess (String eventName, String timestamp, boolean formatted) {
         BaseEvent baseEvent = new BaseEvent();
         populateNamedEvent(baseEvent, eventName, timestamp, formatted);
         return baseEvent;
     }
 
-    RetryableEvent createDetailedEvent (String eventName, String timestamp, boolean willRetry, boolean formatted) {
+    RetryableEvent createEventFailure (String eventName, String timestamp, boolean willRetry, boolean formatted) {
         RetryableEvent retryableEvent = new RetryableEvent();
         populateNamedEvent(retryableEvent, eventName, timestamp, formatted);
         retryableEvent.setWillRetry(willRetry);
@@ -106,7 +106,7 @@ class ParamsBuilder {
         }
     }
 
-    SessionParams createSessionParams() {
+    SessionParams createInstallEvent() {
         SessionParams params = new SessionParams();
         populateParams(params);
         return params;

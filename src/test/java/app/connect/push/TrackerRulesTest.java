@@ -74,10 +74,10 @@ public class TrackerRulesTest {
             public void addParams(TrackingEvent params) { handled.add(params); }
             public void addParams(SessionFailureEvent params) { handled.add(params); }
         }, builder);
-        queue.addSuccessEvent(builder.createNamedEvent("Add to cart!", "t-success", true));
-        queue.addErrorEvent(builder.createDetailedEvent("refund", "t-error", true, true));
-        queue.addSessionStartSuccess(builder.createEvent("t-session"));
-        queue.addSessionStartError(builder.createFlaggedEvent(false, "t-session-error"));
+        queue.addSuccessEvent(builder.createEventSuccess("Add to cart!", "t-success", true));
+        queue.addErrorEvent(builder.createEventFailure("refund", "t-error", true, true));
+        queue.addSessionStartSuccess(builder.createSessionSuccess("t-session"));
+        queue.addSessionStartError(builder.createSessionFailure(false, "t-session-error"));
         assertTrue(handled.isEmpty());
         queue.flush();
         assertEquals(4, handled.size());
