@@ -67,7 +67,7 @@ abstract class AdjustHelper {
      * @param message
      */
     protected void logMessage(String message) {
-        Logger2.debug("AdjustHelper - " + message);
+        Logger.debug("AdjustHelper - " + message);
     }
 
     /**
@@ -111,7 +111,7 @@ abstract class AdjustHelper {
      */
     public void handleSetupResponse(JSONObject response) {
         try {
-            Logger2.debug("Loggin CI Setup Response: " + response.toString(2));
+            Logger.debug("Loggin CI Setup Response: " + response.toString(2));
             // The token is stored before it is checked. A missing "data" object or "adj_token"
             // throws, leaving sandbox and the mapping unchanged.
             PrefsStore.getInstance().setAdjustToken(response.getJSONObject("data").getString("adj_token"));
@@ -129,16 +129,16 @@ abstract class AdjustHelper {
                         // A duplicate name overwrites the earlier key.
                         eventMapping.put(event.getString("name"), event.getString("key"));
                     }
-                    Logger2.debugForced("External SDK event mapping: " + eventMapping.toString(), true);
+                    Logger.debugForced("External SDK event mapping: " + eventMapping.toString(), true);
                 } else {
-                    Logger2.errorForced("No event mapping setup to this application.", true);
+                    Logger.errorForced("No event mapping setup to this application.", true);
                 }
 
             } else {
-                Logger2.errorForced("External SDK key not found.", true);
+                Logger.errorForced("External SDK key not found.", true);
             }
         } catch (Exception ex) {
-            Logger2.logError("Error creating external SDK mapping: " + ex.getMessage(), ex);
+            Logger.logError("Error creating external SDK mapping: " + ex.getMessage(), ex);
         }
     }
 
@@ -170,7 +170,7 @@ abstract class AdjustHelper {
      * @param locationId
      */
     public void setLocationId(String locationId) {
-        Logger2.debug("Will set location id: " + locationId);
+        Logger.debug("Will set location id: " + locationId);
         adjust.removeSessionCallbackParameter("location_id");
 
         if (!StringUtils.isEmpty(locationId)) {

@@ -53,7 +53,7 @@ class AdjustTracker extends AdjustHelper {
     }
 
     private void trackUnmappedEvent(String event) {
-        Logger2.errorForced("Event mapping not found for: " + event, true);
+        Logger.errorForced("Event mapping not found for: " + event, true);
         // Reported as a non-retrying failure stamped with the current time.
         RetryableEvent unmappedEvent = getTrackerWrapper().createEventFailure(event, EventFactory.getTimestamp(), false, true);
         sendEvent(unmappedEvent);
@@ -83,39 +83,39 @@ class AdjustTracker extends AdjustHelper {
             ((Application) getContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 @Override
                 public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                    Logger2.debug("Acitivity Lifecycle - onActivityCreated - " + activity.getClass().getName());
+                    Logger.debug("Acitivity Lifecycle - onActivityCreated - " + activity.getClass().getName());
                 }
 
                 @Override
                 public void onActivityDestroyed(Activity activity) {
-                    Logger2.debug("Acitivity Lifecycle - onActivityDestroyed - " + activity.getClass().getName());
+                    Logger.debug("Acitivity Lifecycle - onActivityDestroyed - " + activity.getClass().getName());
                 }
 
                 @Override
                 public void onActivityPaused(Activity activity) {
                     getAdjustFacade().onPause();
-                    Logger2.debug("Acitivity Lifecycle - onActivityPaused - " + activity.getClass().getName());
+                    Logger.debug("Acitivity Lifecycle - onActivityPaused - " + activity.getClass().getName());
                 }
 
                 @Override
                 public void onActivityResumed(Activity activity) {
                     getAdjustFacade().onResume();
-                    Logger2.debug("Acitivity Lifecycle - onActivityResumed - " + activity.getClass().getName());
+                    Logger.debug("Acitivity Lifecycle - onActivityResumed - " + activity.getClass().getName());
                 }
 
                 @Override
                 public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-                    Logger2.debug("Acitivity Lifecycle - onActivitySaveInstanceState - " + activity.getClass().getName());
+                    Logger.debug("Acitivity Lifecycle - onActivitySaveInstanceState - " + activity.getClass().getName());
                 }
 
                 @Override
                 public void onActivityStarted(Activity activity) {
-                    Logger2.debug("Acitivity Lifecycle - onActivityStarted - " + activity.getClass().getName());
+                    Logger.debug("Acitivity Lifecycle - onActivityStarted - " + activity.getClass().getName());
                 }
 
                 @Override
                 public void onActivityStopped(Activity activity) {
-                    Logger2.debug("Acitivity Lifecycle - onActivityStopped - " + activity.getClass().getName());
+                    Logger.debug("Acitivity Lifecycle - onActivityStopped - " + activity.getClass().getName());
                 }
             });
         }
@@ -241,9 +241,9 @@ class AdjustTracker extends AdjustHelper {
             initialize();
             if (getEventMapping() != null && initialized) {
                 String key = getEventMapping().get(event);
-                Logger2.debug("External Key: " + key + " - Event Name: " + event);
+                Logger.debug("External Key: " + key + " - Event Name: " + event);
                 if (!StringUtils.isEmpty(key)) {
-                    Logger2.debug(String.format("Will track event in External SDK: %s - %s - %s", event, key, revenue));
+                    Logger.debug(String.format("Will track event in External SDK: %s - %s - %s", event, key, revenue));
                     AdjustEvent adjustEvent = new AdjustEvent(key);
                     if (!StringUtils.isEmpty(revenue)) {
                         // Revenue travels as the "value" callback parameter. An empty revenue adds
@@ -253,16 +253,16 @@ class AdjustTracker extends AdjustHelper {
 
                     getAdjustFacade().trackEvent(adjustEvent);
                     tracked = true;
-                    Logger2.debugForced(String.format("Event tracked in External SDK: %s", event), true);
+                    Logger.debugForced(String.format("Event tracked in External SDK: %s", event), true);
                     return tracked;
                 }
             }
             trackUnmappedEvent(event);
         } catch (Exception e) {
-            if (Logger2.isDebug()) {
-                Logger2.logError("Error tracking event in External SDK: " + e.getMessage(), e);
+            if (Logger.isDebug()) {
+                Logger.logError("Error tracking event in External SDK: " + e.getMessage(), e);
             } else {
-                Logger2.errorForced("Error tracking event in External SDK: " + e.getMessage(), true);
+                Logger.errorForced("Error tracking event in External SDK: " + e.getMessage(), true);
             }
         }
         return tracked;
@@ -275,15 +275,15 @@ class AdjustTracker extends AdjustHelper {
     @Override
     public void initialize() {
         try {
-            Logger2.debug(String.format("Init external SDK: %s - %s", initialized, PrefsStore.getInstance().getAdjustToken()));
+            Logger.debug(String.format("Init external SDK: %s - %s", initialized, PrefsStore.getInstance().getAdjustToken()));
             if (!initialized && !StringUtils.isEmpty(PrefsStore.getInstance().getAdjustToken()) && !sdkMissing) {
                 if (!isSdkPresent()) {
                     sdkMissing = true;
-                    Logger2.errorForced("External SDK dependency not added. Please follow the documentation to add the dependency.", true);
+                    Logger.errorForced("External SDK dependency not added. Please follow the documentation to add the dependency.", true);
                 } else {
                     String environment = isSandbox() ? "sandbox" : "production";
                     getAdjustApi().configure(getContext(), PrefsStore.getInstance().getAdjustToken(), environment);
-                    if (Logger2.isDebug()) {
+                    if (Logger.isDebug()) {
                         getAdjustApi().setLogLevel(LogLevel.VERBOSE);
                     }
 
@@ -293,9 +293,9 @@ class AdjustTracker extends AdjustHelper {
                     String adjustToken = PrefsStore.getInstance().getAdjustToken();
                     String sdkVersion = PrefsStore.getInstance().getSdkVersion();
 
-                    Logger2.debug("Tracking Id fetched for callback parameter: " + trackingId);
-                    Logger2.debug("Adjust Token fetched for callback parameter: " + adjustToken);
-                    Logger2.debug("Sdk Version fetched for callback parameter: " + sdkVersion);
+                    Logger.debug("Tracking Id fetched for callback parameter: " + trackingId);
+                    Logger.debug("Adjust Token fetched for callback parameter: " + adjustToken);
+                    Logger.debug("Sdk Version fetched for callback parameter: " + sdkVersion);
 
                     setSessionParameter("tracking_id", trackingId);
                     setSessionParameter("adjust_token", adjustToken);
@@ -318,14 +318,14 @@ class AdjustTracker extends AdjustHelper {
                     // Set last, so a failure in any earlier step leaves the tracker uninitialized
                     // and open to another attempt.
                     initialized = true;
-                    Logger2.debugForced("External SDK initialized. Is sandbox: " + isSandbox(), true);
+                    Logger.debugForced("External SDK initialized. Is sandbox: " + isSandbox(), true);
                 }
             }
         } catch (Exception e) {
-            if (Logger2.isDebug()) {
-                Logger2.logError("Error initializing external SDK: " + e.getMessage(), e);
+            if (Logger.isDebug()) {
+                Logger.logError("Error initializing external SDK: " + e.getMessage(), e);
             } else {
-                Logger2.errorForced("Error initializing external SDK: " + e.getMessage(), true);
+                Logger.errorForced("Error initializing external SDK: " + e.getMessage(), true);
             }
         }
     }

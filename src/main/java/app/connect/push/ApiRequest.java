@@ -9,11 +9,11 @@ import org.json.JSONObject;
 
 class ApiRequest {
     private void logResponse(String url, int statusCode, String body) {
-        Logger2.debug(String.format("HTTP response: URL:[%s], status code: [%d], response body: [%s]", url, statusCode, body));
+        Logger.debug(String.format("HTTP response: URL:[%s], status code: [%d], response body: [%s]", url, statusCode, body));
     }
 
     private void logRequest(String url, String httpMethod, String bodyParams) {
-        Logger2.debug(String.format("HTTP request: URL:[%s], HTTP method: [%s], params: [%s]", url, httpMethod, bodyParams));
+        Logger.debug(String.format("HTTP request: URL:[%s], HTTP method: [%s], params: [%s]", url, httpMethod, bodyParams));
     }
 
 
@@ -37,7 +37,7 @@ class ApiRequest {
         try {
             query = getQueryString();
         } catch (UnsupportedEncodingException ex) {
-            Logger2.logError("Not possible to generate query string parameters.", ex);
+            Logger.logError("Not possible to generate query string parameters.", ex);
         }
         String finalUrl = url;
         if(!StringUtils.isEmpty(query)) {
@@ -47,7 +47,7 @@ class ApiRequest {
             boolean hasParams = uri.getQueryParameterNames().size() > 0;
             finalUrl += (hasParams ? "&" : "?") + query;
         }
-        HttpExecutor.getInstance().execute2(finalUrl, params, new ResponseCallback() {
+        HttpExecutor.getInstance().execute(finalUrl, params, new ResponseCallback() {
             @Override
             public void onSuccess(HttpResponse response) {
 

@@ -16,7 +16,7 @@ public class ConnectMessagingService extends FirebaseMessagingService {
     public static void handleMessageReceived(Context context, RemoteMessage remoteMessage) {
         // In sandbox mode the message is only logged and no notification is built or shown.
         if (Tracker.sandboxMode) {
-            Logger2.logSandbox("onMessageReceived", true);
+            Logger.logSandbox("onMessageReceived", true);
             return;
         }
 
@@ -31,10 +31,10 @@ public class ConnectMessagingService extends FirebaseMessagingService {
         // Failures while registering the new token are logged and swallowed, so no exception
         // leaves this method.
         try {
-            Logger2.debug("ConnectTrackerListener - FCM - onNewToken");
+            Logger.debug("ConnectTrackerListener - FCM - onNewToken");
             ConnectTracker.getInstance().initPush(token, context);
         } catch (Exception e) {
-            Logger2.logError(e.getMessage(), e);
+            Logger.logError(e.getMessage(), e);
         }
 
     }

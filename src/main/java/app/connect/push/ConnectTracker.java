@@ -92,7 +92,7 @@ class ConnectTracker {
 
             @Override
             public void onFailure(int statusCode, String response, Throwable throwable) {
-                Logger2.errorForced("Not possible to get the tracker set-up: " + statusCode, true);
+                Logger.errorForced("Not possible to get the tracker set-up: " + statusCode, true);
                 waiting = true;
             }
         });
@@ -201,7 +201,7 @@ class ConnectTracker {
                 }
             });
         } catch (Exception e) {
-            Logger2.errorForced("Not possible to get the push token: " + e.getMessage(), true);
+            Logger.errorForced("Not possible to get the push token: " + e.getMessage(), true);
         }
     }
 
@@ -237,7 +237,7 @@ class ConnectTracker {
         try {
             params.put("data", PrefsStore.getInstance().buildJson().toString());
         } catch (JSONException e) {
-            Logger2.logError("Not possible to build the request data.", e);
+            Logger.logError("Not possible to build the request data.", e);
         }
         return params;
     }
@@ -262,7 +262,7 @@ class ConnectTracker {
 
                     @Override
                     public void onFailure(int statusCode, String response, Throwable throwable) {
-                        Logger2.errorForced(String.format("Request to %s failed: %s - %s", path, statusCode, response), true);
+                        Logger.errorForced(String.format("Request to %s failed: %s - %s", path, statusCode, response), true);
                     }
                 });
             }

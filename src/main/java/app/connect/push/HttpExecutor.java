@@ -28,7 +28,7 @@ class HttpExecutor {
         return executor;
     }
 
-    public void execute2(String url, HashMap<String, String> params, ResponseCallback callback) {
+    public void execute(String url, HashMap<String, String> params, ResponseCallback callback) {
         RequestTask task = new RequestTask(url, params, callback);
         getExecutor().execute(task);
     }

@@ -15,7 +15,7 @@ class IconUtils {
             iconId = appInfo.icon;
 
         } catch (Exception e) {
-            Logger2.debug("Not possible to get default launcher icon by package name.");
+            Logger.debug("Not possible to get default launcher icon by package name.");
         }
 
         return iconId;
@@ -29,7 +29,7 @@ class IconUtils {
         try {
             context.getResources().getDrawable(iconId);
         } catch (Exception e) {
-            Logger2.debug("Notification icon with ID not found: " + iconId);
+            Logger.debug("Notification icon with ID not found: " + iconId);
             validIcon = false;
         }
 

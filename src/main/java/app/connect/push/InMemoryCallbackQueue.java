@@ -72,7 +72,7 @@ class InMemoryCallbackQueue implements CallbackQueue {
     }
 
     void log(String str) {
-        Logger2.debug("InMemoryCallbackQueue - " + str);
+        Logger.debug("InMemoryCallbackQueue - " + str);
     }
 
     public void clear() {

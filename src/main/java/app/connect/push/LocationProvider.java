@@ -8,8 +8,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.concurrent.TimeUnit;
 
@@ -20,7 +25,7 @@ import java.util.concurrent.TimeUnit;
  */
 @SuppressWarnings("MissingPermission")
 class LocationProvider extends BaseComponent {
-    private com.google.android.gms.location.FusedLocationProviderClient locationClient;
+    private FusedLocationProviderClient locationClient;
     private Boolean requesting = false;
     private com.google.android.gms.location.LocationCallback locationCallback;
     private Handler timeoutHandler;
@@ -50,7 +55,7 @@ class LocationProvider extends BaseComponent {
             }
         };
 
-        locationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(context);
+        locationClient = LocationServices.getFusedLocationProviderClient(context);
     }
 
     private void log(String message) {
@@ -58,11 +63,11 @@ class LocationProvider extends BaseComponent {
     }
 
     private void logError(String message, Throwable error) {
-        Logger2.logError(String.format("%s - %s", "LocationProvider", message), error);
+        Logger.logError(String.format("%s - %s", "LocationProvider", message), error);
     }
 
     private void logMessage(String message, boolean importantMessage) {
-        Logger2.debugForced(String.format("%s - %s", "LocationProvider", message), importantMessage);
+        Logger.debugForced(String.format("%s - %s", "LocationProvider", message), importantMessage);
     }
 
     private void setRequesting(boolean value) {
@@ -109,7 +114,7 @@ class LocationProvider extends BaseComponent {
         locationRequest.setInterval(1000L);
         locationRequest.setFastestInterval(100L);
         locationRequest.setNumUpdates(1);
-        locationRequest.setPriority(102);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         log("Will request location updates.");
 
         locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
@@ -142,15 +147,15 @@ class LocationProvider extends BaseComponent {
             // returns.
             synchronized (this) {
                 if (requesting == false) {
-                    if (isLocationEnabled2(context)) {
+                    if (isLocationEnabled(context)) {
                         log("Location is enabled in Android.");
                         // The timeout starts before the cached-location lookup, so a lookup that
                         // never completes still ends in onFailure.
                         startTimeout();
-                        com.google.android.gms.tasks.Task<Location> lastLocationTask = locationClient.getLastLocation();
-                        lastLocationTask.addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Location>() {
+                        Task<Location> lastLocationTask = locationClient.getLastLocation();
+                        lastLocationTask.addOnCompleteListener(new OnCompleteListener<Location>() {
                             @Override
-                            public void onComplete (com.google.android.gms.tasks.Task<Location> task) {
+                            public void onComplete (Task<Location> task) {
                                 // A failed lookup is reported once, by the failure listener.
                                 if (!task.isSuccessful()) {
                                     return;
@@ -172,7 +177,7 @@ class LocationProvider extends BaseComponent {
                                 }
                             }
                         });
-                        lastLocationTask.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+                        lastLocationTask.addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure (Exception e) {
                                 logError("Error getting last location.", e);
@@ -201,7 +206,7 @@ class LocationProvider extends BaseComponent {
      * @param context your app's context
      * @return true if location is not switched off, false otherwise
      */
-    public boolean isLocationEnabled2 (Context context) {
+    public boolean isLocationEnabled (Context context) {
         // API 28 and later ask LocationManager directly. Older versions read the LOCATION_MODE
         // secure setting and treat a missing value as off.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {

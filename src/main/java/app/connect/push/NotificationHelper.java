@@ -27,13 +27,13 @@ public class NotificationHelper {
         // In sandbox mode the constructor returns before storing the context, so context and
         // className stay null.
         if (Tracker.sandboxMode) {
-            Logger2.log("onResume");
+            Logger.log("onResume");
             return;
         }
 
         this.context = context;
         className = context.getClass().getName();
-        Logger2.info(className);
+        Logger.info(className);
     }
 
     /**
@@ -48,7 +48,7 @@ public class NotificationHelper {
                 if (b != null) builder = (Notification.Builder) b;
             }
         } catch (Exception ex) {
-            Logger2.logError("Error getting NotificationCompat.Builder parameters.", ex);
+            Logger.logError("Error getting NotificationCompat.Builder parameters.", ex);
         }
         return builder;
     }
@@ -106,7 +106,7 @@ public class NotificationHelper {
             }
 
         } catch (Exception ex) {
-            Logger2.errorForced("Not possible to create notification channel", true);
+            Logger.errorForced("Not possible to create notification channel", true);
         }
     }
 
@@ -139,7 +139,7 @@ public class NotificationHelper {
             int importance = 4;
             return constructor.newInstance(channelId, channelName, importance);
         } catch (Exception ex) {
-            Logger2.errorForced("Not possible to create notification channel", true);
+            Logger.errorForced("Not possible to create notification channel", true);
             return null;
         }
     }

@@ -73,7 +73,7 @@ class PreferencesMigrator {
                 prefsEditor.commit();
             }
         } catch(Exception e) {
-            Logger2.debug("Not possible to migrate shared preferences");
+            Logger.debug("Not possible to migrate shared preferences");
         }
     }
 }

@@ -9,7 +9,6 @@ import java.util.Date;
 import java.util.Objects;
 import java.util.UUID;
 import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -103,7 +102,7 @@ class PrefsStore {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             version = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException ex) {
-            Logger.getLogger(PrefsStore.class.getName()).log(Level.SEVERE, null, ex);
+            java.util.logging.Logger.getLogger(PrefsStore.class.getName()).log(Level.SEVERE, null, ex);
         }
 
         return version;
@@ -448,7 +447,7 @@ class PrefsStore {
             SharedPreferences.Editor editor = getPrefs().edit();
             editor.putString("tracking_id", id);
             editor.apply();
-            Logger2.debug("Tracking id generate: " + id);
+            Logger.debug("Tracking id generate: " + id);
         }
 
         return id;

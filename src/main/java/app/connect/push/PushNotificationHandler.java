@@ -47,7 +47,7 @@ class PushNotificationHandler {
      */
     void handleRemoteMessage(RemoteMessage remoteMessage) {
         try {
-            Logger2.debugForced("Push notification received.", true);
+            Logger.debugForced("Push notification received.", true);
             Map<String, String> data = remoteMessage.getData();
 
             // Null or empty counts as false. Otherwise only "true", in any letter case, enables
@@ -64,11 +64,11 @@ class PushNotificationHandler {
                 processMessage(deepLink, body, messageId, id, sentTime);
 
             } else {
-                Logger2.errorForced("Notification will not be handled by the SDK.", true);
+                Logger.errorForced("Notification will not be handled by the SDK.", true);
             }
         } catch (Exception ex) {
-            Logger2.errorForced("Not possible to show push notification.", true);
-            Logger2.logError("Exception.", ex);
+            Logger.errorForced("Not possible to show push notification.", true);
+            Logger.logError("Exception.", ex);
         }
     }
 
@@ -76,7 +76,7 @@ class PushNotificationHandler {
      * Generate push notification
      */
     void showNotification(String messageId, String messageBody, String titleBody) {
-        Logger2.info("this.getClass().getPackageName(): " + context.getPackageName());
+        Logger.info("this.getClass().getPackageName(): " + context.getPackageName());
         // Intent to launch app
         Intent intent = null;
         Class<?> c = null;
@@ -86,7 +86,7 @@ class PushNotificationHandler {
             notificationActivityClass = getNotificationActivityClass();
             c = Class.forName(notificationActivityClass);
         } catch (Exception ex) {
-            Logger2.logError("Error onMessageReceived.", ex);
+            Logger.logError("Error onMessageReceived.", ex);
         } finally {
             if (c == null) {
                 try {
@@ -95,7 +95,7 @@ class PushNotificationHandler {
                     notificationActivityClass = getLaunchActivityClass();
                     c = Class.forName(notificationActivityClass);
                 } catch (Exception ex) {
-                    Logger2.logError("Error onMessageReceived.", ex);
+                    Logger.logError("Error onMessageReceived.", ex);
                 }
             }
         }
@@ -113,13 +113,13 @@ class PushNotificationHandler {
                     java.util.Objects.hashCode(messageId) /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        Logger2.info("onMessageRecieved() message_id: " + messageId);
+        Logger.info("onMessageRecieved() message_id: " + messageId);
 
         NotificationHelper notificationHelper = Tracker.getNotifications();
         if (notificationHelper == null) {
             notificationHelper = new NotificationHelper(context);
             notificationHelper.setIconResId(getSmallIconResId());
-            Logger2.info("ConnectPushNotification is not defined. Creating new instance.");
+            Logger.info("ConnectPushNotification is not defined. Creating new instance.");
         }
 
         Notification.Builder builder = notificationHelper.build();
@@ -147,7 +147,7 @@ class PushNotificationHandler {
         if (notificationHelper == null) {
             notificationHelper = new NotificationHelper(context);
             notificationHelper.setIconResId(getSmallIconResId());
-            Logger2.info("ConnectPushNotification is not defined. Creating new instance.");
+            Logger.info("ConnectPushNotification is not defined. Creating new instance.");
         }
 
         // Unlike showNotification, this builds from a fresh builder and sets the icon directly
@@ -181,7 +181,7 @@ class PushNotificationHandler {
 
     void processMessage(String deepLink, String body, String messageId, String id, long sentTime) {
         try {
-            Logger2.debug(String.format("Push notification data: Message Id: %s, Message: %s, Deep Link: %s, MessageId: %s, Sent Time: %s", messageId, body, deepLink, id, sentTime));
+            Logger.debug(String.format("Push notification data: Message Id: %s, Message: %s, Deep Link: %s, MessageId: %s, Sent Time: %s", messageId, body, deepLink, id, sentTime));
             String titleBody = "";
             try {
                 // Title is the app label. If labelRes is 0 or missing, getString throws and the
@@ -203,12 +203,12 @@ class PushNotificationHandler {
                 // Remember the message so it is not shown twice
                 getNotificationStore().markNotified(messageId);
             } else {
-                Logger2.debug("Notification already exists in database.");
+                Logger.debug("Notification already exists in database.");
             }
 
         } catch (Exception ex) {
-            Logger2.errorForced("Not possible to show push notification.", true);
-            Logger2.logError("Exception.", ex);
+            Logger.errorForced("Not possible to show push notification.", true);
+            Logger.logError("Exception.", ex);
         }
     }
 

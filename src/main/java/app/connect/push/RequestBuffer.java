@@ -48,7 +48,7 @@ class RequestBuffer {
                         }
                     }
                 } catch (Exception e) {
-                    Logger2.logError(e.getMessage(), e);
+                    Logger.logError(e.getMessage(), e);
                 }
             }
         };
@@ -66,7 +66,7 @@ class RequestBuffer {
     }
 
     private void log(String msg) {
-        Logger2.debug(String.format("%s - %s", "QueueManager", msg));
+        Logger.debug(String.format("%s - %s", "QueueManager", msg));
     }
 
     private LinkedList<PendingRequest> pending;

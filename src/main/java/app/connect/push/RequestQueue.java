@@ -21,7 +21,7 @@ class RequestQueue extends ApiRequest {
     }
 
     private void logQueue(String msg) {
-        Logger2.debug(String.format("%s - %s", "QueueManager", msg));
+        Logger.debug(String.format("%s - %s", "QueueManager", msg));
     }
     public static RequestQueue getInstance() {
         if (instance == null)
@@ -44,7 +44,7 @@ class RequestQueue extends ApiRequest {
             authorization = StringUtils.encodeBase64(authorization);
             queryString += ("&auth=" + URLEncoder.encode(authorization, "utf-8"));
         } catch (Exception e) {
-            Logger2.logError("Failed to add authorization header.", e);
+            Logger.logError("Failed to add authorization header.", e);
         }
         return queryString;
     }
@@ -61,7 +61,7 @@ class RequestQueue extends ApiRequest {
                 buffer.enqueue(request);
             }
         } catch (Exception e) {
-            Logger2.logError(e.getMessage(), e);
+            Logger.logError(e.getMessage(), e);
         }
     }
 

@@ -31,7 +31,7 @@ public class Tracker {
         // Every config sets the flag, so a later non-sandbox config turns sandbox mode off again.
         sandboxMode = config.isSandbox();
         if (sandboxMode) {
-            Logger2.logSandbox("init sandbox mode", true);
+            Logger.logSandbox("init sandbox mode", true);
             return;
         }
         ConnectTracker.getInstance().applyConfig(config);
@@ -42,7 +42,7 @@ public class Tracker {
         if (sandboxMode) {
             // In sandbox mode notificationSettings must be non-null, since toString is called on
             // it.
-            Logger2.log("Set notifications: [" + notificationSettings.toString() + "]");
+            Logger.log("Set notifications: [" + notificationSettings.toString() + "]");
             return;
         }
         ConnectTracker.getInstance().setNotificationSettings(notificationSettings);
@@ -50,7 +50,7 @@ public class Tracker {
 
     protected static void setPushToken(String pushToken) {
         if (sandboxMode) {
-            Logger2.logSandbox("FCM Register token: [" + pushToken + "]", true);
+            Logger.logSandbox("FCM Register token: [" + pushToken + "]", true);
             return;
         }
         ConnectTracker.getInstance().registerFcmToken(pushToken);
@@ -58,7 +58,7 @@ public class Tracker {
 
     public static void trackEvent(String eventName, String eventValue) {
         if (sandboxMode) {
-            Logger2.logSandbox(String.format("Track event: [%s], [%s]", eventName, eventValue), true);
+            Logger.logSandbox(String.format("Track event: [%s], [%s]", eventName, eventValue), true);
             return;
         }
         ConnectTracker.getInstance().trackEvent(eventName, eventValue);
@@ -79,7 +79,7 @@ public class Tracker {
     @Deprecated
     public static void initPush(String sender) {
         if (sandboxMode) {
-            Logger2.logSandbox("Init push notifications sender ID: [" + sender + "]", true);
+            Logger.logSandbox("Init push notifications sender ID: [" + sender + "]", true);
             return;
         }
         ConnectTracker.getInstance().initPushNotifications();
@@ -91,7 +91,7 @@ public class Tracker {
 
     public static void trackEventLabel(String stringifiedJSON) {
         if (sandboxMode) {
-            Logger2.logSandbox("Track event: [" + stringifiedJSON + "]", true);
+            Logger.logSandbox("Track event: [" + stringifiedJSON + "]", true);
             return;
         }
         ConnectTracker.getInstance().trackSimpleEvent(stringifiedJSON);

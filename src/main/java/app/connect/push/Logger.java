@@ -7,7 +7,7 @@ import android.util.Log;
  * All output uses the "[ConnectSdk]" tag, and every method swallows its own exceptions, so logging
  * never throws to the caller.
  */
-class Logger2 {
+class Logger {
     private static String LOG_TAG = "[ConnectSdk]";
 
     public static void log(String message) {
