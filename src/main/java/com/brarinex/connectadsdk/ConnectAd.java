@@ -151,56 +151,56 @@ public class ConnectAd {
 
                         if (adUnitIds.get(i).getAdUnitName().equals("adsmanager")) {
                             isAdsManagerExist = true;
-                            AdUnitIds adUnitAdMob = adUnitIds.get(i);
+                            AdUnitIds adUnitAdsManager = adUnitIds.get(i);
 
-                            for (int x = 0; x < adUnitAdMob.getBanner().size(); x++) {
-                                String connectAdId = adUnitAdMob.getBanner().get(x).getConnectedId();
-                                String adMobId = adUnitAdMob.getBanner().get(x).getAdUnitId();
-                                adUnitsIds.put(connectAdId, adMobId);
+                            for (int x = 0; x < adUnitAdsManager.getBanner().size(); x++) {
+                                String connectAdId = adUnitAdsManager.getBanner().get(x).getConnectedId();
+                                String adsManagerId = adUnitAdsManager.getBanner().get(x).getAdUnitId();
+                                adUnitsIds.put(connectAdId, adsManagerId);
                             }
 
-                            for (int x = 0; x < adUnitAdMob.getInterstitial().size(); x++) {
-                                String connectAdId = adUnitAdMob.getInterstitial().get(x).getConnectedId();
-                                String adMobId = adUnitAdMob.getInterstitial().get(x).getAdUnitId();
-                                adUnitsIds.put(connectAdId, adMobId);
+                            for (int x = 0; x < adUnitAdsManager.getInterstitial().size(); x++) {
+                                String connectAdId = adUnitAdsManager.getInterstitial().get(x).getConnectedId();
+                                String adsManagerId = adUnitAdsManager.getInterstitial().get(x).getAdUnitId();
+                                adUnitsIds.put(connectAdId, adsManagerId);
                             }
 
-                            for (int x = 0; x < adUnitAdMob.getRewardedVideo().size(); x++) {
-                                String connectAdId = adUnitAdMob.getRewardedVideo().get(x).getConnectedId();
-                                String adMobId = adUnitAdMob.getRewardedVideo().get(x).getAdUnitId();
-                                adUnitsIds.put(connectAdId, adMobId);
+                            for (int x = 0; x < adUnitAdsManager.getRewardedVideo().size(); x++) {
+                                String connectAdId = adUnitAdsManager.getRewardedVideo().get(x).getConnectedId();
+                                String adsManagerId = adUnitAdsManager.getRewardedVideo().get(x).getAdUnitId();
+                                adUnitsIds.put(connectAdId, adsManagerId);
                             }
                         }
 
                         if (adUnitIds.get(i).getAdUnitName().equals("mopub")) {
                             isMobPubExist = true;
-                            AdUnitIds adUnitAdMob = adUnitIds.get(i);
+                            AdUnitIds adUnitMoPub = adUnitIds.get(i);
 
-                            for (int x = 0; x < adUnitAdMob.getBanner().size(); x++) {
-                                String connectAdId = adUnitAdMob.getBanner().get(x).getConnectedId();
-                                String adMobId = adUnitAdMob.getBanner().get(x).getAdUnitId();
+                            for (int x = 0; x < adUnitMoPub.getBanner().size(); x++) {
+                                String connectAdId = adUnitMoPub.getBanner().get(x).getConnectedId();
+                                String moPubId = adUnitMoPub.getBanner().get(x).getAdUnitId();
                                 if ("".equals(mopubId)) {
-                                    mopubId = adMobId;
+                                    mopubId = moPubId;
                                 }
-                                adUnitsIds.put(connectAdId, adMobId);
+                                adUnitsIds.put(connectAdId, moPubId);
                             }
 
-                            for (int x = 0; x < adUnitAdMob.getInterstitial().size(); x++) {
-                                String connectAdId = adUnitAdMob.getInterstitial().get(x).getConnectedId();
-                                String adMobId = adUnitAdMob.getInterstitial().get(x).getAdUnitId();
+                            for (int x = 0; x < adUnitMoPub.getInterstitial().size(); x++) {
+                                String connectAdId = adUnitMoPub.getInterstitial().get(x).getConnectedId();
+                                String moPubId = adUnitMoPub.getInterstitial().get(x).getAdUnitId();
                                 if ("".equals(mopubId)) {
-                                    mopubId = adMobId;
+                                    mopubId = moPubId;
                                 }
-                                adUnitsIds.put(connectAdId, adMobId);
+                                adUnitsIds.put(connectAdId, moPubId);
                             }
 
-                            for (int x = 0; x < adUnitAdMob.getRewardedVideo().size(); x++) {
-                                String connectAdId = adUnitAdMob.getRewardedVideo().get(x).getConnectedId();
-                                String adMobId = adUnitAdMob.getRewardedVideo().get(x).getAdUnitId();
+                            for (int x = 0; x < adUnitMoPub.getRewardedVideo().size(); x++) {
+                                String connectAdId = adUnitMoPub.getRewardedVideo().get(x).getConnectedId();
+                                String moPubId = adUnitMoPub.getRewardedVideo().get(x).getAdUnitId();
                                 if ("".equals(mopubId)) {
-                                    mopubId = adMobId;
+                                    mopubId = moPubId;
                                 }
-                                adUnitsIds.put(connectAdId, adMobId);
+                                adUnitsIds.put(connectAdId, moPubId);
                             }
                         }
                     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.res.Resources;
 import android.os.Build;
 import android.view.DisplayCutout;
+import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowInsets;
 import android.widget.FrameLayout;
@@ -32,34 +33,33 @@ public class ConnectAdHelper {
    * Scales by the system display density, not that of a given Activity. For example, 50 dp at
    * density 2.0 gives 100.0 px.
    */
-  public static float convertDpToPixel(float paramFloat) {
-    return paramFloat * (Resources.getSystem().getDisplayMetrics()).density;
+  public static float convertDpToPixel(float dp) {
+    return dp * Resources.getSystem().getDisplayMetrics().density;
   }
 
   /**
-   * Maps a position code to a FrameLayout gravity built from android.view.Gravity bits, e.g. 51 =
-   * TOP (48) | LEFT (3). Custom shares top-left, so its margins count from that corner. Unknown
-   * codes throw.
+   * Maps a position code to a FrameLayout gravity. Custom shares top-left, so its margins count
+   * from that corner. Unknown codes throw.
    */
-  public static int getLayoutGravityForPositionCode(int paramInt) {
-    switch (paramInt) {
+  public static int getLayoutGravityForPositionCode(int position) {
+    switch (position) {
       default:
         throw new IllegalArgumentException("Attempted to position ad with invalid ad position.");
       case POSITION_CUSTOM:
       case POSITION_TOP_LEFT:
-        return 51;
+        return Gravity.TOP | Gravity.LEFT;
       case POSITION_TOP:
-        return 49;
+        return Gravity.TOP | Gravity.CENTER_HORIZONTAL;
       case POSITION_BOTTOM:
-        return 81;
+        return Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
       case POSITION_TOP_RIGHT:
-        return 53;
+        return Gravity.TOP | Gravity.RIGHT;
       case POSITION_BOTTOM_LEFT:
-        return 83;
+        return Gravity.BOTTOM | Gravity.LEFT;
       case POSITION_BOTTOM_RIGHT:
-        return 85;
+        return Gravity.BOTTOM | Gravity.RIGHT;
       case POSITION_CENTER:
-        return 17;
+        return Gravity.CENTER;
     }
   }
 
@@ -67,53 +67,53 @@ public class ConnectAdHelper {
    * Returns full-width, wrap-height params anchored by the position code. Left, bottom and right
    * safe insets always become margins.
    */
-  public static FrameLayout.LayoutParams getLayoutParams(int paramInt, Activity paramActivity) {
-    FrameLayout.LayoutParams localLayoutParams =
+  public static FrameLayout.LayoutParams getLayoutParams(int position, Activity activity) {
+    FrameLayout.LayoutParams params =
             new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-    localLayoutParams.gravity = getLayoutGravityForPositionCode(paramInt);
+    params.gravity = getLayoutGravityForPositionCode(position);
 
-    Insets localInsets = getSafeInsets(paramActivity);
-    int i = (localInsets).left;
-    int j = (localInsets).top;
+    Insets insets = getSafeInsets(activity);
+    int left = insets.left;
+    int top = insets.top;
 
-    localLayoutParams.bottomMargin = (localInsets).bottom;
-    localLayoutParams.rightMargin = (localInsets).right;
+    params.bottomMargin = insets.bottom;
+    params.rightMargin = insets.right;
 
-    if (paramInt == -1) {
+    if (position == POSITION_CUSTOM) {
       // Custom position: use the larger of the custom offset and the safe inset
       int customLeft = (int) convertDpToPixel(0);
-      if (customLeft >= i) i = customLeft;
+      if (customLeft >= left) left = customLeft;
       int customTop = (int) convertDpToPixel(0);
-      if (customTop >= j) j = customTop;
-      localLayoutParams.leftMargin = i;
-      localLayoutParams.topMargin = j;
-      return localLayoutParams;
+      if (customTop >= top) top = customTop;
+      params.leftMargin = left;
+      params.topMargin = top;
+      return params;
     }
 
-    localLayoutParams.leftMargin = i;
+    params.leftMargin = left;
     // Only top-anchored positions take the top inset; bottom and center ones do not.
-    if (paramInt == 0 || paramInt == 2 || paramInt == 3)
-      localLayoutParams.topMargin = j;
-    return localLayoutParams;
+    if (position == POSITION_TOP || position == POSITION_TOP_LEFT || position == POSITION_TOP_RIGHT)
+      params.topMargin = top;
+    return params;
   }
 
-  private static Insets getSafeInsets(Activity paramActivity) {
-    Insets localInsets = new Insets();
+  private static Insets getSafeInsets(Activity activity) {
+    Insets insets = new Insets();
     // DisplayCutout needs API 28. Older devices, a missing window, a detached decor view or no
     // cutout all give zero insets.
-    if (Build.VERSION.SDK_INT < 28) return localInsets;
-    Window localWindow = paramActivity.getWindow();
-    if (localWindow == null) return localInsets;
-    WindowInsets localWindowInsets = localWindow.getDecorView().getRootWindowInsets();
-    if (localWindowInsets == null) return localInsets;
-    DisplayCutout localDisplayCutout = localWindowInsets.getDisplayCutout();
-    if (localDisplayCutout == null) return localInsets;
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return insets;
+    Window window = activity.getWindow();
+    if (window == null) return insets;
+    WindowInsets windowInsets = window.getDecorView().getRootWindowInsets();
+    if (windowInsets == null) return insets;
+    DisplayCutout displayCutout = windowInsets.getDisplayCutout();
+    if (displayCutout == null) return insets;
 
-    (localInsets).top = localDisplayCutout.getSafeInsetTop();
-    (localInsets).left = localDisplayCutout.getSafeInsetLeft();
-    (localInsets).bottom = localDisplayCutout.getSafeInsetBottom();
-    (localInsets).right = localDisplayCutout.getSafeInsetRight();
+    insets.top = displayCutout.getSafeInsetTop();
+    insets.left = displayCutout.getSafeInsetLeft();
+    insets.bottom = displayCutout.getSafeInsetBottom();
+    insets.right = displayCutout.getSafeInsetRight();
 
-    return localInsets;
+    return insets;
   }
 }

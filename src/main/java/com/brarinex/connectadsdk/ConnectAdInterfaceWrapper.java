@@ -8,8 +8,8 @@ import java.io.Serializable;
 public class ConnectAdInterfaceWrapper implements Serializable {
     private String htmlString;
 
-    public ConnectAdInterfaceWrapper(String paramString) {
-        this.htmlString = paramString;
+    public ConnectAdInterfaceWrapper(String htmlString) {
+        this.htmlString = htmlString;
     }
 
     public String getHtmlString() {

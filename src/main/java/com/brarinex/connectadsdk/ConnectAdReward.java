@@ -143,7 +143,7 @@ public class ConnectAdReward {
         }
 
         @Override
-        public void onRewardedVideoAdFailedToLoad(int i) {
+        public void onRewardedVideoAdFailedToLoad(int errorCode) {
             String adType;
 
             if (isAdsManager) {
@@ -152,8 +152,8 @@ public class ConnectAdReward {
                 adType = "AdMob";
             }
 
-            Log.e("Failure", "ConnectAdReward : type = " + adType + ", error code = " + i);
-            onFail(getGoogleAdType(), "ConnectAdReward : type = " + adType + ", error code = " + i, true);
+            Log.e("Failure", "ConnectAdReward : type = " + adType + ", error code = " + errorCode);
+            onFail(getGoogleAdType(), "ConnectAdReward : type = " + adType + ", error code = " + errorCode, true);
 
             if (isAdsManager) {
                 mAdsManagerAd = null;
@@ -219,7 +219,7 @@ public class ConnectAdReward {
         // leaves the inner loop, logs the invalid-ID error and resumes with the next key.
         Iterator<Integer> iterator = map.keySet().iterator();
 
-        label69:
+        collectIds:
         while (true) {
             int adType;
 
@@ -229,7 +229,7 @@ public class ConnectAdReward {
                     // but also count 0, so dequeue's modulo is never reached.
                     capacity = adOrderIdUpdated.size();
                     count = adOrderIdUpdated.size();
-                    break label69;
+                    break collectIds;
                 }
 
                 adType = iterator.next();
@@ -353,14 +353,14 @@ public class ConnectAdReward {
         return showAdWidthCallback(context, listener, map);
     }
 
-    private void showAd(int i) {
+    private void showAd(int adType) {
         front = 0;
         rear = -1;
         count = 4;
         adOrderId = ConnectAd.INTERSTITIAL_ORDER_IDS;
 
         if (ConnectAd.IsShowAd(this)) {
-            switch (i) {
+            switch (adType) {
                 case 1: {
                     showAdMob(admobIncrementer);
                     break;
@@ -383,15 +383,15 @@ public class ConnectAdReward {
         }
     }
 
-    private void showAdMob(int i) {
+    private void showAdMob(int index) {
         isAdsManager = false;
         admobIncrementer++;
 
         // An empty ID list counts as a failure for type 1 and moves on to the next entry.
-        if (mAdMobID.size() > 0 && mAdMobID.get(i) != null) {
+        if (mAdMobID.size() > 0 && mAdMobID.get(index) != null) {
             mAdMobAd = MobileAds.getRewardedVideoAdInstance(mContext);
             mAdMobAd.setRewardedVideoAdListener(mGoogleListener);
-            mAdMobAd.loadAd(mAdMobID.get(i), ConnectAd.getGoogleAdRequest());
+            mAdMobAd.loadAd(mAdMobID.get(index), ConnectAd.getGoogleAdRequest());
         } else {
             failIncorrectId(1);
             showAd();
@@ -410,27 +410,27 @@ public class ConnectAdReward {
         return adReward;
     }
 
-    private void showAdsManager(int i) {
+    private void showAdsManager(int index) {
         isAdsManager = true;
         adsManagerIncrementer++;
 
-        if (mAdsManagerID.size() > 0 && mAdsManagerID.get(i) != null) {
+        if (mAdsManagerID.size() > 0 && mAdsManagerID.get(index) != null) {
             mAdsManagerAd = MobileAds.getRewardedVideoAdInstance(mContext);
             mAdsManagerAd.setRewardedVideoAdListener(mGoogleListener);
             PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
-            mAdsManagerAd.loadAd(mAdsManagerID.get(i), adRequest);
+            mAdsManagerAd.loadAd(mAdsManagerID.get(index), adRequest);
         } else {
             failIncorrectId(getGoogleAdType());
             showAd();
         }
     }
 
-    private void showMoPub(int i) {
+    private void showMoPub(int index) {
         mopubIncrementer++;
 
-        if (mMoPubID.size() > 0 && mMoPubID.get(i) != null) {
-            currentMoPubID = mMoPubID.get(i);
-            MoPubRewardedVideos.loadRewardedVideo(mMoPubID.get(i));
+        if (mMoPubID.size() > 0 && mMoPubID.get(index) != null) {
+            currentMoPubID = mMoPubID.get(index);
+            MoPubRewardedVideos.loadRewardedVideo(mMoPubID.get(index));
             MoPubRewardedVideos.setRewardedVideoListener(rewardedVideoListener);
         } else {
             failIncorrectId(2);
