@@ -47,7 +47,7 @@ abstract class AdjustHelper {
      *
      * @param callbackUri
      */
-    public void handleDeepLink(android.net.Uri callbackUri) {
+    public void handleDeepLink(Uri callbackUri) {
         adjust.appWillOpenUrl(callbackUri, context);
     }
 

@@ -318,7 +318,7 @@ class ConnectTracker {
         prefs.setBearing(location.getBearing());
         prefs.setLocationProvider(location.getProvider());
         prefs.setSpeed(location.getSpeed());
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             prefs.setBearingAccuracy(location.getBearingAccuracyDegrees());
             prefs.setSpeedAccuracy(location.getSpeedAccuracyMetersPerSecond());
             prefs.setVerticalAccuracy(location.getVerticalAccuracyMeters());

@@ -71,8 +71,8 @@ class InMemoryCallbackQueue implements CallbackQueue {
         this.errorEvents.add(result);
     }
 
-    void log(String str) {
-        Logger.debug("InMemoryCallbackQueue - " + str);
+    void log(String message) {
+        Logger.debug("InMemoryCallbackQueue - " + message);
     }
 
     public void clear() {

@@ -90,8 +90,7 @@ public class NotificationHelper {
         try {
             if (notificationChannel != null) {
                 Method m = notificationChannel.getClass().getMethod("enableVibration", boolean.class);
-                boolean value = true;
-                m.invoke(notificationChannel, value);
+                m.invoke(notificationChannel, true);
             }
         } catch (Exception ex) {
         }
@@ -127,7 +126,7 @@ public class NotificationHelper {
 
     private static boolean supportsChannels() {
         // True on API 26 and above.
-        return Build.VERSION.SDK_INT > 25;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     static Object createChannelObject() {
@@ -136,7 +135,7 @@ public class NotificationHelper {
             Constructor<?> constructor = channelCls.getConstructor(String.class, CharSequence.class, int.class);
             // The name comes from ConnectTracker, not from this object's channelName field.
             CharSequence channelName = ConnectTracker.getInstance().getChannelName();
-            int importance = 4;
+            int importance = NotificationManager.IMPORTANCE_HIGH;
             return constructor.newInstance(channelId, channelName, importance);
         } catch (Exception ex) {
             Logger.errorForced("Not possible to create notification channel", true);

@@ -52,7 +52,7 @@ class PrefsStore {
             float horizontal = getHorizontalAccuracy();
             long timestamp = getLocationTimestamp();
 
-            float altitide = getAltitude();
+            float altitude = getAltitude();
             float bearing = getBearing();
             float bearingAccuracy = getBearingAccuracy();
             String provider = getLocationProvider();
@@ -66,7 +66,7 @@ class PrefsStore {
             obj.put("horizontal_accuracy", (horizontal != 0.0) ? horizontal : null);
             // The long is promoted for the comparison; the same zero-means-absent rule applies.
             obj.put("location_timestamp", (timestamp != 0.0) ? timestamp : null);
-            obj.put("altitude", (altitide != 0.0) ? altitide : null);
+            obj.put("altitude", (altitude != 0.0) ? altitude : null);
             obj.put("bearing", (bearing != 0.0) ? bearing : null);
             obj.put("bearing_accuracy", (bearingAccuracy != 0.0) ? bearingAccuracy : null);
             obj.put("location_provider", provider);
@@ -182,10 +182,9 @@ class PrefsStore {
     /**
      * The value is narrowed to float before it is stored.
      */
-    void setAltitude(double latitude) {
+    void setAltitude(double altitude) {
         SharedPreferences.Editor editor = getPrefs().edit();
-        float l = (float) latitude;
-        editor.putFloat("altitude", l);
+        editor.putFloat("altitude", (float) altitude);
         editor.apply();
     }
 

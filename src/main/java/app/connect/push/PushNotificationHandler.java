@@ -124,7 +124,6 @@ class PushNotificationHandler {
 
         Notification.Builder builder = notificationHelper.build();
         builder.setContentTitle(titleBody)
-                .setContentTitle(titleBody)
                 .setContentText(messageBody)
                 .setAutoCancel(true)
                 .setDefaults(Notification.DEFAULT_SOUND);

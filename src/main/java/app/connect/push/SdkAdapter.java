@@ -24,4 +24,4 @@ interface SdkAdapter {
     void onResume();
     void removeSessionCallbackParameter(String key);
     void trackEvent(AdjustEvent event);
-};
+}

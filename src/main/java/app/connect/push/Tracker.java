@@ -16,7 +16,7 @@ public class Tracker {
     }
 
     @Deprecated
-    public static void initialize(android.content.Context context) {
+    public static void initialize(Context context) {
         if (sandboxMode) {
             return;
         }

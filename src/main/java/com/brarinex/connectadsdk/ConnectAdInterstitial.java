@@ -162,7 +162,6 @@ public class ConnectAdInterstitial {
         if (listener == null) {
             if (context instanceof OnConnectAdInterstitialListener) {
                 mListener = (OnConnectAdInterstitialListener) context;
-                this.mListener = mListener;
             }
         } else {
             this.mListener = listener;
@@ -209,7 +208,6 @@ public class ConnectAdInterstitial {
         if (listener == null) {
             if (context instanceof OnConnectAdInterstitialListener) {
                 mListener = (OnConnectAdInterstitialListener) context;
-                this.mListener = mListener;
             }
         } else {
             this.mListener = listener;
@@ -302,7 +300,6 @@ public class ConnectAdInterstitial {
         if (listener == null) {
             if (context instanceof OnConnectAdInterstitialListener) {
                 mListener = (OnConnectAdInterstitialListener) context;
-                this.mListener = mListener;
             }
         } else {
             this.mListener = listener;

@@ -94,7 +94,7 @@ public class AdPositionHelper {
     // Safe insets of the display cutout; all zero below API 28 or when unavailable.
     private static SafeInsets getSafeInsets(Window window) {
         SafeInsets result = new SafeInsets();
-        if (Build.VERSION.SDK_INT < 28) return result;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return result;
         if (window == null) return result;
         View decorView = window.getDecorView();
         WindowInsets windowInsets = decorView.getRootWindowInsets();

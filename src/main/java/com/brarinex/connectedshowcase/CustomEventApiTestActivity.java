@@ -27,9 +27,9 @@ public class CustomEventApiTestActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_api_test);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        resultView = (TextView) findViewById(R.id.textViewApiResult);
+        resultView = findViewById(R.id.textViewApiResult);
         loadApiResponse();
     }
 
@@ -49,7 +49,7 @@ public class CustomEventApiTestActivity extends AppCompatActivity {
 
         Log.d("ConnectSdk", "ApiTestActivity - Tracking Id: " + trackingId);
 
-        Call<ApiTestResponse> resultCall = api.getCustomEvents(ApiRequestParams.build(), "50", null, trackingId);
+        Call<ApiTestResponse> resultCall = api.getCustomEvents(ApiRequestParams.build(), ShowcaseApplication.APP_ID, null, trackingId);
         // Runs asynchronously. On Android, Retrofit delivers callbacks on the main thread, which
         // is why resultView can be touched here.
         resultCall.enqueue(new Callback<ApiTestResponse>() {

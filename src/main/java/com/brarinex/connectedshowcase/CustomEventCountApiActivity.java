@@ -25,9 +25,9 @@ public class CustomEventCountApiActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_event_count);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        resultView = (TextView) findViewById(R.id.textViewApiResult);
+        resultView = findViewById(R.id.textViewApiResult);
         loadCountResponse();
     }
 
@@ -46,7 +46,7 @@ public class CustomEventCountApiActivity extends AppCompatActivity {
 
         Log.d("ConnectSdk", "CustomEventApiCountActivity - Tracking Id: " + trackingId);
 
-        Call<CountResponse> resultCall = api.getCustomEventCount(ApiRequestParams.build(), "50", null, trackingId);
+        Call<CountResponse> resultCall = api.getCustomEventCount(ApiRequestParams.build(), ShowcaseApplication.APP_ID, null, trackingId);
         resultCall.enqueue(new Callback<CountResponse>() {
             @Override
             public void onResponse(Call<CountResponse> call, Response<CountResponse> response) {

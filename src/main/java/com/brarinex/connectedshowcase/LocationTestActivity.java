@@ -21,11 +21,11 @@ public class LocationTestActivity extends AppCompatActivity {
      * sets no location and is logged.
      */
     private void setLocation(){
-        LocationHelper l = new LocationHelper(this, true);
+        LocationHelper locationHelper = new LocationHelper(this, true);
         try {
             Double latitude = Double.valueOf(latitudeInput.getText().toString());
             Double longitude = Double.valueOf(longitudeInput.getText().toString());
-            l.setLocation(latitude, longitude);
+            locationHelper.setLocation(latitude, longitude);
         } catch (NumberFormatException e) {
             DebugLog.logError("Not possible to set location: " + e.getMessage());
         }
@@ -35,9 +35,9 @@ public class LocationTestActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_location_test);
-        latitudeInput = (EditText) findViewById(R.id.editTextLatitude);
-        longitudeInput = (EditText) findViewById(R.id.editTextLongitude);
-        setLocationButton = (Button)findViewById(R.id.buttonSetLocation);
+        latitudeInput = findViewById(R.id.editTextLatitude);
+        longitudeInput = findViewById(R.id.editTextLongitude);
+        setLocationButton = findViewById(R.id.buttonSetLocation);
         setLocationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

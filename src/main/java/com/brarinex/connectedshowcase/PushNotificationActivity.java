@@ -33,7 +33,7 @@ public class PushNotificationActivity extends AppCompatActivity {
             // Without extras the flag defaults to false; it is sent as the string "true" or
             // "false".
             boolean useDeepLink = getIntent().getExtras() != null ? getIntent().getExtras().getBoolean("use_deep_link") : false;
-            Call<PushResponse> call = apiService.sendPush(ApiRequestParams.build(), "50", "11", AdvertisingIdProvider.getAdvertisingId(this), String.valueOf(useDeepLink));
+            Call<PushResponse> call = apiService.sendPush(ApiRequestParams.build(), ShowcaseApplication.APP_ID, "11", AdvertisingIdProvider.getAdvertisingId(this), String.valueOf(useDeepLink));
             callButton.setText("Calling API");
             DebugLog.log("PushNotificationActivity - AdvertisingId: " + AdvertisingIdProvider.getAdvertisingId(this), true);
             call.enqueue(new Callback<PushResponse>() {
