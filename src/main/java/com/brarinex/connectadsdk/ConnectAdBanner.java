@@ -14,10 +14,10 @@ import android.widget.LinearLayout;
 import com.brarinex.connectadsdk.apicall.Api;
 import com.brarinex.connectadsdk.models.AdUnitList;
 import com.brarinex.connectadsdk.models.ApiResponse;
-import com.google.android.gms.ads.GoogleAdError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.mopub.mobileads.MoPubErrorCode;
@@ -625,7 +625,7 @@ public class ConnectAdBanner extends LinearLayout {
         }
 
         @Override
-        public void onAdFailedToLoad(GoogleAdError error) {
+        public void onAdFailedToLoad(LoadAdError error) {
             super.onAdFailedToLoad(error);
             Log.e("Failure", "ConnectAdBanner : type = "
                     + (isAdManager ? "Google Ads Manager" : "AdMob") + ", error code = " + error.getCode());

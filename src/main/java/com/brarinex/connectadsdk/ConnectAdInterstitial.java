@@ -9,9 +9,9 @@ import com.brarinex.connectadsdk.activity.ConnectAdWebViewActivity;
 import com.brarinex.connectadsdk.apicall.Api;
 import com.brarinex.connectadsdk.models.AdUnitList;
 import com.brarinex.connectadsdk.models.ApiResponse;
-import com.google.android.gms.ads.GoogleAdError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import com.mopub.mobileads.MoPubErrorCode;
@@ -79,7 +79,7 @@ public class ConnectAdInterstitial {
         }
 
         @Override
-        public void onAdFailedToLoad(GoogleAdError error) {
+        public void onAdFailedToLoad(LoadAdError error) {
             super.onAdFailedToLoad(error);
             Log.e("ConnectAd", "ConnectAdInterstitial : type = "
                     + (isAdManager ? "Google Ads Manager" : "AdMob") + ", error code = " + error.getCode());

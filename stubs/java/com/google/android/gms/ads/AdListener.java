@@ -6,7 +6,7 @@ public abstract class AdListener {
 
     public void onAdClosed() { }
 
-    public void onAdFailedToLoad(GoogleAdError error) { }
+    public void onAdFailedToLoad(LoadAdError error) { }
 
     public void onAdLoaded() { }
 

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AdRequest {
+    public static final int ERROR_CODE_INVALID_REQUEST = 1;
     final List<String> testDevices = new ArrayList<>();
 
     public static class Builder {

@@ -15,7 +15,7 @@ public class StubAdLoader {
             @Override
             public void run() {
                 if (adUnitId == null || adUnitId.isEmpty()) {
-                    if (listener != null) listener.onAdFailedToLoad(new GoogleAdError(GoogleAdError.ERROR_CODE_INVALID_REQUEST));
+                    if (listener != null) listener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST));
                 } else {
                     if (onLoaded != null) onLoaded.run();
                     if (listener != null) listener.onAdLoaded();

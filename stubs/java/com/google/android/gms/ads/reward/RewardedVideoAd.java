@@ -2,7 +2,6 @@
 package com.google.android.gms.ads.reward;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.GoogleAdError;
 import com.google.android.gms.ads.StubAdLoader;
 
 /** Rewarded video ad: a shown video plays to its end. */
@@ -19,7 +18,7 @@ public class RewardedVideoAd {
             @Override
             public void run() {
                 if (adUnitId == null || adUnitId.isEmpty()) {
-                    listener.onRewardedVideoAdFailedToLoad(GoogleAdError.ERROR_CODE_INVALID_REQUEST);
+                    listener.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
                 } else {
                     loaded = true;
                     listener.onRewardedVideoAdLoaded();

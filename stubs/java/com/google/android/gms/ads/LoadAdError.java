@@ -1,11 +1,10 @@
 /* Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): just what the ad SDK calls. */
 package com.google.android.gms.ads;
 
-public class GoogleAdError {
-    public static final int ERROR_CODE_INVALID_REQUEST = 1;
+public class LoadAdError {
     private final int code;
 
-    public GoogleAdError(int code) {
+    public LoadAdError(int code) {
         this.code = code;
     }
 
