@@ -23,7 +23,7 @@ abstract class AdjustHelper {
     private ParamsHandler tracker;
     private CallbackQueue sdkTracker;
     private boolean sandbox;
-    private ParamsBuilder trackerWrapper;
+    private ParamsBuilder paramsBuilder;
 
     public AdjustHelper(Context context) {
         // The default wiring uses the real SDK adapter and config wrapper.
@@ -35,7 +35,7 @@ abstract class AdjustHelper {
         this.adjust = adjust;
         this.adjustApi = adjustApi;
         // Must come after adjust is assigned, because getAdjustFacade returns that field.
-        this.trackerWrapper = new ParamsBuilder(getAdjustFacade());
+        this.paramsBuilder = new ParamsBuilder(getAdjustFacade());
     }
 
     public AdjustSdkApi getAdjustApi() {
@@ -191,7 +191,7 @@ abstract class AdjustHelper {
         // Created lazily with the tracker set at first use. A later setTracker does not reach an
         // existing queue.
         if (sdkTracker == null) {
-            sdkTracker = new InMemoryCallbackQueue(tracker, getTrackerWrapper());
+            sdkTracker = new InMemoryCallbackQueue(tracker, getParamsBuilder());
         }
         return sdkTracker;
     }
@@ -200,8 +200,8 @@ abstract class AdjustHelper {
         return tracker;
     }
 
-    public ParamsBuilder getTrackerWrapper() {
-        return trackerWrapper;
+    public ParamsBuilder getParamsBuilder() {
+        return paramsBuilder;
     }
 
     protected boolean isSandbox() {

@@ -55,7 +55,7 @@ class AdjustTracker extends AdjustHelper {
     private void trackUnmappedEvent(String event) {
         Logger.errorForced("Event mapping not found for: " + event, true);
         // Reported as a non-retrying failure stamped with the current time.
-        RetryableEvent unmappedEvent = getTrackerWrapper().createEventFailure(event, EventFactory.getTimestamp(), false, true);
+        RetryableEvent unmappedEvent = getParamsBuilder().createEventFailure(event, EventFactory.getTimestamp(), false, true);
         sendEvent(unmappedEvent);
     }
 
@@ -135,7 +135,7 @@ class AdjustTracker extends AdjustHelper {
 
             // Registered only while the install is still recorded as missing, per
             // isInstallMissing.
-            if (!needsAttribution()) {
+            if (!isInstallRecorded()) {
                 getAdjustApi().setAttributionListener(new OnAttributionChangedListener() {
                     @Override
                     public void onAttributionChanged(AdjustAttribution attribution) {
@@ -146,7 +146,7 @@ class AdjustTracker extends AdjustHelper {
                         if (PrefsStore.getInstance().isInstalledAdjustMissing()) {
                             PrefsStore.getInstance().recordInstalledAdjust();
                             getSdkTracker().flush();
-                            getTracker().addParams(getTrackerWrapper().createInstallEvent());
+                            getTracker().addParams(getParamsBuilder().createInstallEvent());
                         }
                     }
                 });
@@ -156,7 +156,7 @@ class AdjustTracker extends AdjustHelper {
                 @Override
                 public void onFinishedSessionTrackingSucceeded(AdjustSessionSuccess sessionSuccess) {
                     logMessage("onFinishedSessionTrackingSucceeded: " + sessionSuccess.toString());
-                    TrackingEvent event = getTrackerWrapper().createSessionSuccess(sessionSuccess.timestamp);
+                    TrackingEvent event = getParamsBuilder().createSessionSuccess(sessionSuccess.timestamp);
                     if (hasNoAttribution()) {
                         getSdkTracker().addSessionStartSuccess(event);
                     } else {
@@ -177,7 +177,7 @@ class AdjustTracker extends AdjustHelper {
                             sessionFailure.message.contains("Ignoring too frequent session");
 
                     if (!ignore) {
-                        SessionFailureEvent event = getTrackerWrapper().createSessionFailure(sessionFailure.willRetry, sessionFailure.timestamp);
+                        SessionFailureEvent event = getParamsBuilder().createSessionFailure(sessionFailure.willRetry, sessionFailure.timestamp);
                         if (hasNoAttribution()) {
                             getSdkTracker().addSessionStartError(event);
                         } else {
@@ -194,7 +194,7 @@ class AdjustTracker extends AdjustHelper {
                     // Tokens with no name in the mapping produce no event.
                     String event = EventTokenMapper.findEventName(getEventMapping(), eventSuccess.eventToken);
                     if (!StringUtils.isEmpty(event)) {
-                        BaseEvent baseEvent = getTrackerWrapper().createEventSuccess(event, eventSuccess.timestamp, true);
+                        BaseEvent baseEvent = getParamsBuilder().createEventSuccess(event, eventSuccess.timestamp, true);
                         if (hasNoAttribution()) {
                             getSdkTracker().addSuccessEvent(baseEvent);
                         } else {
@@ -214,7 +214,7 @@ class AdjustTracker extends AdjustHelper {
                     if (getEventMapping() != null && getEventMapping().size() > 0) {
                          event = EventTokenMapper.findEventName(getEventMapping(), eventFailure.eventToken);
                     }
-                    RetryableEvent baseEvent = getTrackerWrapper().createEventFailure(event, eventFailure.timestamp, eventFailure.willRetry, true);
+                    RetryableEvent baseEvent = getParamsBuilder().createEventFailure(event, eventFailure.timestamp, eventFailure.willRetry, true);
                     sendEvent(baseEvent);
                 }
             });
@@ -225,7 +225,7 @@ class AdjustTracker extends AdjustHelper {
         return getAdjustFacade().getAttribution() == null;
     }
 
-    private boolean needsAttribution() {
+    private boolean isInstallRecorded() {
         return !PrefsStore.getInstance().isInstallMissing();
     }
 

@@ -387,27 +387,27 @@ public class ConnectAdInterstitial {
 
     public static ConnectAdInterstitial showAd(Context context, boolean isAutoStart, OnConnectAdInterstitialListener listener, AdUnitList adUnitsData) {
         // Unwraps the list into its type-to-ID map.
-        return showAdWidthCallback(context, isAutoStart, listener, adUnitsData.getAdUnits());
+        return showAdWithCallback(context, isAutoStart, listener, adUnitsData.getAdUnits());
     }
 
     public static ConnectAdInterstitial showAd(Context context, boolean isAutoStart, OnConnectAdInterstitialListener listener, Map<Integer, String> adUnits) {
-        return showAdWidthCallback(context, isAutoStart, listener, adUnits);
+        return showAdWithCallback(context, isAutoStart, listener, adUnits);
     }
 
 
     /**
      * Always uses the map constructor, so the queue starts at its head.
      */
-    private static ConnectAdInterstitial showAdWidthCallback(Context context, boolean isAutoStart, OnConnectAdInterstitialListener listener, Map<Integer, String> adUnits) {
+    private static ConnectAdInterstitial showAdWithCallback(Context context, boolean isAutoStart, OnConnectAdInterstitialListener listener, Map<Integer, String> adUnits) {
         return new ConnectAdInterstitial(context, isAutoStart, listener, adUnits);
     }
 
-    private ConnectAdInterstitial showAdWidthCallback(Context context, boolean isAutoStart, OnConnectAdInterstitialListener listener, int adType) {
+    private ConnectAdInterstitial showAdWithCallback(Context context, boolean isAutoStart, OnConnectAdInterstitialListener listener, int adType) {
 
         return new ConnectAdInterstitial(context, isAutoStart, listener, adType);
     }
 
-    private ConnectAdInterstitial showAdWidthCallback(Context context, boolean isAutoStart, OnConnectAdInterstitialListener listener, Map<Integer, String> adUnits, int adType) {
+    private ConnectAdInterstitial showAdWithCallback(Context context, boolean isAutoStart, OnConnectAdInterstitialListener listener, Map<Integer, String> adUnits, int adType) {
         return new ConnectAdInterstitial(context, isAutoStart, listener, adUnits, adType);
     }
 

@@ -346,11 +346,11 @@ public class ConnectAdReward {
      */
     public static ConnectAdReward showAd(Context context, OnConnectAdRewardListener listener, AdUnitList adUnitList) {
         Log.d("ConnectAd", "gotshowadcall");
-        return showAdWidthCallback(context, listener, adUnitList.getAdUnits());
+        return showAdWithCallback(context, listener, adUnitList.getAdUnits());
     }
 
     public static ConnectAdReward showAd(Context context, OnConnectAdRewardListener listener, Map<Integer, String> map) {
-        return showAdWidthCallback(context, listener, map);
+        return showAdWithCallback(context, listener, map);
     }
 
     private void showAd(int adType) {
@@ -398,13 +398,13 @@ public class ConnectAdReward {
         }
     }
 
-    private static ConnectAdReward showAdWidthCallback(Context context, OnConnectAdRewardListener listener, Map<Integer, String> map) {
+    private static ConnectAdReward showAdWithCallback(Context context, OnConnectAdRewardListener listener, Map<Integer, String> map) {
         ConnectAdReward adReward = new ConnectAdReward(context, listener, map);
         adReward.showAd();
         return adReward;
     }
 
-    private ConnectAdReward showAdWidthCallback(Context context, OnConnectAdRewardListener listener, Map<Integer, String> unitIds, int adType) {
+    private ConnectAdReward showAdWithCallback(Context context, OnConnectAdRewardListener listener, Map<Integer, String> unitIds, int adType) {
         ConnectAdReward adReward = new ConnectAdReward(context, listener, unitIds);
         adReward.showAd(adType);
         return adReward;
