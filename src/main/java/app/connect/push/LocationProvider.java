@@ -86,10 +86,7 @@ class LocationProvider extends BaseComponent {
             if (null != location) {
                 getListener().onLocation(location);
             }
-            if (timeoutHandler != null) {
-                timeoutHandler.removeCallbacks(timeoutRunnable);
-            }
-            locationClient.removeLocationUpdates(locationCallback);
+            cancelRequest();
         } catch (Exception e) {
             logError("Error processing location.", e);
             notifyFailure();
@@ -102,11 +99,18 @@ class LocationProvider extends BaseComponent {
      */
     private void notifyFailure() {
         setRequesting(false);
+        cancelRequest();
+        getListener().onFailure();
+    }
+
+    /**
+     * Ends the pending timeout and the location updates of the current request.
+     */
+    private void cancelRequest() {
         if (timeoutHandler != null) {
             timeoutHandler.removeCallbacks(timeoutRunnable);
         }
         locationClient.removeLocationUpdates(locationCallback);
-        getListener().onFailure();
     }
 
     private void requestLocationUpdates() {
