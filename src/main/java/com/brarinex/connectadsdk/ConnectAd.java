@@ -257,6 +257,14 @@ public class ConnectAd {
         return builder.build();
     }
 
+    /**
+     * Gives protocol-relative references ("//host/...") in a server HTML ad https; links that have
+     * a scheme stay as they are.
+     */
+    static String withHttpsLinks(String html) {
+        return html.replaceAll("(?<!:)//", "https://");
+    }
+
     // ================ Initialization Interface ============
 
     public interface ConnectAdInitListener {

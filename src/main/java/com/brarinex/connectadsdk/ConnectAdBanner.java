@@ -535,9 +535,7 @@ public class ConnectAdBanner extends LinearLayout {
                             webView.getSettings().setJavaScriptEnabled(true);
                             if (response.isSuccessful() &&
                                     (response.body().getComponents() != null && response.body().getComponents().getHtml() != null)) {
-                                // Only protocol-relative references ("//host/...") get
-                                // https; links with a scheme stay as they are.
-                                String data = (response.body().getComponents().getHtml()).replaceAll("(?<!:)//", "https://");
+                                String data = ConnectAd.withHttpsLinks(response.body().getComponents().getHtml());
                                 webView.loadData(data, "text/html", "UTF-8");
                                 // The web ad counts as shown as soon as its HTML is handed to the
                                 // WebView.

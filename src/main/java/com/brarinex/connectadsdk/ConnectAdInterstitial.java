@@ -573,7 +573,7 @@ public class ConnectAdInterstitial {
                                         // Protocol-relative references ("//host/...") in the
                                         // returned HTML are rewritten to https before display;
                                         // links with a scheme stay as they are.
-                                        String html=response.body().getComponents().getHtml().replaceAll("(?<!:)//","https://");
+                                        String html=ConnectAd.withHttpsLinks(response.body().getComponents().getHtml());
                                         // The HTML goes to the web view activity inside a wrapper
                                         // passed as an intent extra.
                                         intent.putExtra("interface", new ConnectAdInterfaceWrapper(html));
