@@ -11,6 +11,7 @@ import android.net.Uri;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Push notification handler
@@ -110,7 +111,7 @@ class PushNotificationHandler {
             // Extras are ignored when intents are matched, so the request code comes from the
             // message id: each message keeps its own PendingIntent and message_id.
             pendingIntent = PendingIntent.getActivity(context,
-                    java.util.Objects.hashCode(messageId) /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    Objects.hashCode(messageId) /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         Logger.info("onMessageRecieved() message_id: " + messageId);
@@ -167,7 +168,7 @@ class PushNotificationHandler {
         intent.setData(Uri.parse(deepLink));
         // As in showNotification, the request code keeps one PendingIntent per message, also for
         // notifications with the same deep link.
-        builder.setContentIntent(PendingIntent.getActivity(context, java.util.Objects.hashCode(messageId), intent,
+        builder.setContentIntent(PendingIntent.getActivity(context, Objects.hashCode(messageId), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT));
 
         //Check if iconResId is valid
